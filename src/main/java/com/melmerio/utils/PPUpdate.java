@@ -104,8 +104,7 @@ public class PPUpdate {
 			}
 			
 			UpdatePinPadEx(updateList);
-		}
-		if(downloadType != null){
+		}else{
 			mIUpdatePinPadListener.onError(4);
 			return 4;
 		}

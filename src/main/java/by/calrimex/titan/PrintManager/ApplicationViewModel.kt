@@ -163,7 +163,7 @@ class ApplicationViewModel : ViewModel() {
         } else {
             // Long documents are passed to the worker through a temporary file
             val outputStream = FileOutputStream(
-                File(TitanApplication.getTmpFilePath(), "printData.dat")
+                File(TitanApplication.tmpFilePath, "printData.dat")
             )
             outputStream.bufferedWriter().use { it.write(outString) }
             outputStream.close()

@@ -191,7 +191,7 @@ public class BtPrinterApi {
         PrnStart_Api();
         sendbuf[0] = 0x1B;
         sendbuf[1] = 0x4A;
-        sendbuf[2] = 0x08;
+        sendbuf[2] = (byte) sPixel;
         ByteUtils.memcpy(g_PrnMemBuf, g_PrnMemBufLen, sendbuf, 0, 3);
         g_PrnMemBufLen += 3;
 

@@ -657,7 +657,7 @@ public class PinpadApi {
 		ByteUtils.memcpy(SendBuf,i, DataIn, 0, DataInLen);
 		i += DataInLen;
 		SendLen = i;
-		ExComm.MakeRs232SendPack(105, SendBuf, SendLen);
+		SendLen=ExComm.MakeRs232SendPack(105, SendBuf, SendLen);
 		Status=ExComm.Rs232Write(SendBuf, SendLen);
 		if(Status!=0)
 			return 255;

@@ -102,18 +102,20 @@ import com.lightspark.composeqr.QrCodeView
                 horizontalArrangement = Arrangement.spacedBy(4.dp)
             ) {
                 Button(
-                    onClick = { },
+                    onClick = { TitanApplication.instance.viewModel.hideDocument() },
                     modifier = Modifier
                         .fillMaxWidth()
                         .weight(1f)
                 ) {
+                    Text(text = "Закрыть")
                 }
                 Button(
-                    onClick = { },
+                    onClick = { TitanApplication.instance.viewModel.dialogHandlers?.onCancel(false) },
                     modifier = Modifier
                         .fillMaxWidth()
                         .weight(1f)
                 ) {
+                    Text(text = "Отмена")
                 }
             }
         }
@@ -226,9 +228,10 @@ import com.lightspark.composeqr.QrCodeView
                  textAlign = TextAlign.Center)
             Spacer(modifier = Modifier.height(16.dp))
             Button(
-                onClick = { },
+                onClick = { TitanApplication.instance.viewModel.hideMessageDialog() },
                 modifier = Modifier.align(alignment = Alignment.CenterHorizontally)
             ) {
+                Text(text = "OK")
             }
         }
 
@@ -272,9 +275,10 @@ import com.lightspark.composeqr.QrCodeView
 
 
             Button(
-                onClick = { },
+                onClick = { TitanApplication.instance.viewModel.onBluetoothPrinterChanged() },
                 modifier = Modifier.align(alignment = Alignment.CenterHorizontally)
             ) {
+                Text(text = "Отмена")
             }
         }
 
@@ -307,12 +311,14 @@ import com.lightspark.composeqr.QrCodeView
                 horizontalArrangement = Arrangement.SpaceEvenly
             ) {
                 Button(
-                    onClick = { },
+                    onClick = { TitanApplication.instance.viewModel.onQuestionDialogOk() },
                 ) {
+                    Text(text = "OK")
                 }
                 Button(
-                    onClick = { }
+                    onClick = { TitanApplication.instance.viewModel.onQuestionDialogCancel() }
                 ) {
+                    Text(text = "Отмена")
                 }
             }
         }
@@ -377,9 +383,10 @@ import com.lightspark.composeqr.QrCodeView
 
 
             Button(
-                onClick = { },
+                onClick = { TitanApplication.instance.viewModel.onUsbPrinterChanged() },
                 modifier = Modifier.align(alignment = Alignment.CenterHorizontally)
             ) {
+                Text(text = "Отмена")
             }
         }
 

@@ -111,6 +111,7 @@ fun TestButton(modifier: Modifier) {
         modifier = modifier,
         shape = shape,
     ) {
+        Text(text = "Тестовая печать")
     }
 }
 
@@ -124,6 +125,7 @@ fun BluetoothButton(modifier: Modifier) {
         modifier = modifier,
         shape = shape,
     ) {
+        Text(text = "Поиск Bluetooth принтера")
     }
 }
 

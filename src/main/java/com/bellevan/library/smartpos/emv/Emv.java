@@ -453,25 +453,18 @@ public class Emv {
         len = tlvlist.substring(valueStart, findStart + tag.length() + 2);
 
         length = hexStringToBytes(len);
-        if (length[0] <= 0x80) {
+        if ((length[0] & 0x80) == 0) {
             value = tlvlist.substring(findStart + tag.length() + 2, findStart
                     + tag.length() + 2 + length[0] * 2);
         } else {
-            int len_temp = 0;
-            if ((length[0] & 0x80) == 1) {
-                len = tlvlist.substring(findStart + tag.length() + 2,
-                        findStart + tag.length() + 4);
-                length = hexStringToBytes(len);
-                len_temp = length[0];
-            }
-            if ((length[0] & 0x80) == 2) {
-                len = tlvlist.substring(findStart + tag.length() + 2,
-                        findStart + tag.length() + 6);
-                length = hexStringToBytes(len);
-                len_temp = (length[0] << 8) | (length[1]);
-            }
-            value = tlvlist.substring(findStart + tag.length() + 2,
-                    findStart + tag.length() + 2 + len_temp * 2);
+            // Long form (81 xx or 82 xx xx): the low bits give how many length bytes follow, and
+            // the value starts after them.
+            int lenChars = (length[0] & 0x7F) * 2;
+            len = tlvlist.substring(findStart + tag.length() + 2,
+                    findStart + tag.length() + 2 + lenChars);
+            int len_temp = Integer.parseInt(len, 16);
+            value = tlvlist.substring(findStart + tag.length() + 2 + lenChars,
+                    findStart + tag.length() + 2 + lenChars + len_temp * 2);
         }
         return value;
     }

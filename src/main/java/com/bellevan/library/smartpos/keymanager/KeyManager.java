@@ -1978,26 +1978,26 @@ public class KeyManager {
             }
             int modulusLen = rsaKeyPair.getmBits() / 8;
             byte[] modulusAndLenData = null;
-            if (modulusLen < 128) {
+            if (modulusLen + highZeroNum < 128) {
                 modulusAndLenData = new byte[2 + modulusLen + highZeroNum];
                 modulusAndLenData[0] = 0x02;
-                modulusAndLenData[1] = (byte) modulusLen;
+                modulusAndLenData[1] = (byte) (modulusLen + highZeroNum);
                 System.arraycopy(rsaKeyPair.getmModulus(), 0, modulusAndLenData, 2 + highZeroNum, modulusLen);
             }
-            if (modulusLen >= 128) {
-                if (modulusLen <= 255) {
+            if (modulusLen + highZeroNum >= 128) {
+                if (modulusLen + highZeroNum <= 255) {
                     modulusAndLenData = new byte[3 + modulusLen + highZeroNum];
                     modulusAndLenData[0] = 0x02;
                     modulusAndLenData[1] = (byte) 0x81;
-                    modulusAndLenData[2] = (byte) modulusLen;
+                    modulusAndLenData[2] = (byte) (modulusLen + highZeroNum);
                     System.arraycopy(rsaKeyPair.getmModulus(), 0, modulusAndLenData, 3 + highZeroNum, modulusLen);
                 }
-                if (modulusLen > 255) {
+                if (modulusLen + highZeroNum > 255) {
                     modulusAndLenData = new byte[4 + modulusLen + highZeroNum];
                     modulusAndLenData[0] = 0x02;
                     modulusAndLenData[1] = (byte) 0x82;
-                    modulusAndLenData[2] = (byte) (modulusLen >> 8);
-                    modulusAndLenData[3] = (byte) modulusLen;
+                    modulusAndLenData[2] = (byte) ((modulusLen + highZeroNum) >> 8);
+                    modulusAndLenData[3] = (byte) (modulusLen + highZeroNum);
                     System.arraycopy(rsaKeyPair.getmModulus(), 0, modulusAndLenData, 4 + highZeroNum, modulusLen);
                 }
             }

@@ -1262,11 +1262,11 @@ public class Printer {
     private int moveTo_F100(int x, int y) {
         int iRet;
         try {
-            IServiceManager iServiceManager = ServiceManager.getServiceManager(context);
-            if (iServiceManager == null) {
+            IServiceManagerF100 iServiceManagerF100 = ServiceManager.getServiceManagerF100(context);
+            if (iServiceManagerF100 == null) {
                 return -536674303;
             }
-            IPrinterF100 iPrinter = IPrinterF100.Stub.asInterface(iServiceManager.getPrinter());
+            IPrinterF100 iPrinter = IPrinterF100.Stub.asInterface(iServiceManagerF100.getPrinter());
             if (iPrinter == null) {
                 return -536674303;
             }

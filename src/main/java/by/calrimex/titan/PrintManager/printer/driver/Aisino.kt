@@ -28,16 +28,16 @@ class Aisino: IDriver {
     // Blocks until the vendor system library has been initialised once per process
     init {
         if (!systemLibsLoaded) {
-            TitanApplication.getInstance().launch {
+            TitanApplication.instance.launch {
                 withContext(Dispatchers.IO) {
                     val curDir = TitanApplication
-                        .getInstance()
+                        .instance
                         .applicationContext
                             .filesDir.absolutePath
                     SystemApi.SystemInit_Api(
                         0,
                         CommonConvert.StringToBytes("$curDir/"),
-                        TitanApplication.getInstance().applicationContext
+                        TitanApplication.instance.applicationContext
                     )
                 }
                 // Set only after SystemInit_Api returns on the IO dispatcher, so the wait loop

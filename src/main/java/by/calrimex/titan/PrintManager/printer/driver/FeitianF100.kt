@@ -27,10 +27,10 @@ class FeitianF100() : IDriver {
     @Throws(InterruptedException::class)
     override fun prepare(pageWidth: Int): String? {
         var counter = 0
-        // Only the first pass calls getInstance. After that the loop only sleeps, giving up after
-        // 2 s (20 × 100 ms).
+        // Every pass asks getInstance again until the service has bound, giving up after 2 s
+        // (20 × 100 ms).
         while(device == null && counter < 2000) {
-            if(counter == 0) device = Printer.getInstance(TitanApplication.instance.applicationContext)
+            device = Printer.getInstance(TitanApplication.instance.applicationContext)
             Thread.sleep(100)
             counter += 100
         }

@@ -173,7 +173,7 @@ class UsbDevice : IDriver {
         return null
     }
 
-    override fun print(data: MutableList<Bitmap>): String? {
+    override fun print(data: List<Bitmap>): String? {
 
         for (bmp in data)
             sendBytes(prepareData(bmp))
@@ -345,9 +345,9 @@ class UsbDevice : IDriver {
             j = 0
             while (j < xsize) {
                 gray = orgpixels[k] and 0xFF
-                // Pixels strictly brighter than the average become 0 (white). Pixels equal to it
-                // become 1, so a uniform image maps entirely to 1.
-                if (gray > grayave) {
+                // Pixels at or above the average become 0 (white) and darker ones 1, so a uniform
+                // image, like the blank last row, maps entirely to 0.
+                if (gray >= grayave) {
                     despixels[k] = 0
                 } else {
                     despixels[k] = 1

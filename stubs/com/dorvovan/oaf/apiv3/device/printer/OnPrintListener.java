@@ -1,0 +1,6 @@
+// Stand-in for the terminal SDK's print result listener.
+package com.dorvovan.oaf.apiv3.device.printer;
+
+public interface OnPrintListener {
+    void onPrintResult(int result);
+}
