@@ -11,7 +11,4 @@ public class CandidateAIDInfo {
     public void setCodeTableIndex_tag9F11(byte[] v) { codeTableIndex = v; }
     public void setApplicationLabel_tag50(byte[] v) { label = v; }
     public void setDFName_tag84(byte[] v) { dfName = v; }
-
-    public byte[] getApplicationLabel_tag50() { return label; }
-    public byte[] getDFName_tag84() { return dfName; }
 }

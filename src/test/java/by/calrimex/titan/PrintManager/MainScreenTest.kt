@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 @RunWith(AndroidJUnit4::class)
-@Config(shadows = [Terminal.UsbPrinterPort::class, Terminal.BluetoothPrinterSocket::class])
+@Config(shadows = [Terminal.UsbPrinterPort::class, Terminal.BluetoothPrinterSocket::class], qualifiers = Terminal.SCREEN)
 class MainScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
 

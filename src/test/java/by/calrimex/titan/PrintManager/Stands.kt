@@ -1,13 +1,22 @@
 package by.calrimex.titan.PrintManager
 
+import android.content.ComponentName
 import android.graphics.Bitmap
+import com.bellevan.apiservice.ApiService
+import com.bellevan.apiservice.PrinterService
+import org.robolectric.Shadows.shadowOf
 
 /**
- * The built-in printers' stand-ins from stubs/: [install] clears what an earlier run left in them,
- * [received] tells what each was sent.
+ * The built-in printers' stand-ins from stubs/: [install] clears what an earlier run left in them
+ * and installs the terminal service that the bellevan SDK binds to; [received] tells what each was
+ * sent.
  */
 object Stands {
     fun install() {
+        com.bellevan.library.smartpos.Terminal.reset()
+        shadowOf(Terminal.app).setComponentNameAndServiceForBindServiceForIntent(com.bellevan.library.smartpos.Terminal.BIND,
+            ComponentName("com.bellevan.apiservice", "com.bellevan.apiservice.ApiService"), ApiService())
+        com.sunmi.peripheral.printer.InnerPrinterManager.service = com.sunmi.peripheral.printer.SunmiPrinterService()
         android.device.PrinterManager.pages.clear()
         android.device.PrinterManager.status = 0
         com.pax.neptunelite.api.NeptuneLiteUser.pages.clear()
@@ -32,6 +41,7 @@ object Stands {
         bitmaps("Pax IPrinter pages", com.pax.neptunelite.api.NeptuneLiteUser.pages),
         bitmaps("Aisino PrinterApi jobs", com.melmerio.trans.api.PrinterApi.jobs),
         bitmaps("SunmiPrinterService jobs", com.sunmi.peripheral.printer.SunmiPrinterService.jobs),
+        bitmaps("bellevan PrinterService jobs", PrinterService.jobs),
         Terminal.usbReceived.toByteArray().takeIf { it.isNotEmpty() }?.let { "USB: " + Terminal.escPos(it).joinToString(" | ") },
         Terminal.bluetoothReceived.toByteArray().takeIf { it.isNotEmpty() }?.let { "Bluetooth: " + Terminal.escPos(it).joinToString(" | ") },
     )

@@ -1,5 +1,6 @@
 package by.calrimex.titan.PrintManager
 
+import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -20,6 +21,7 @@ import java.io.FileOutputStream
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -28,7 +30,7 @@ import org.robolectric.annotation.Config
  * -Dstart.* properties; this runner does the terminal's part and no more.
  */
 @RunWith(AndroidJUnit4::class)
-@Config(shadows = [Terminal.UsbPrinterPort::class, Terminal.BluetoothPrinterSocket::class])
+@Config(shadows = [Terminal.UsbPrinterPort::class, Terminal.BluetoothPrinterSocket::class], qualifiers = Terminal.SCREEN)
 class StartApp {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -46,6 +48,9 @@ class StartApp {
         val paired = (prop("bluetooth") ?: "BT Printer@00:11:22:33:44:55").split(";").filter { it.isNotBlank() }
             .map { Terminal.bluetoothPrinter(it.substringBefore("@"), it.substringAfter("@")) }
         val settings = ApplicationSettings()
+        // A user who chose Bluetooth granted its permissions when searching the printer.
+        if (prop("connection").equals("Bluetooth", true) || prop("grant").toBoolean())
+            shadowOf(Terminal.app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         prop("width")?.let { w -> settings.tapeWidth = TapeWidth.entries.first { it.width() == w.toInt() } }
         prop("connection")?.let { c ->
             settings.connectionType = ConnectionType.entries.first { it.toString().equals(c, true) }
@@ -77,6 +82,9 @@ class StartApp {
             settle()
         }
 
+        scenario.onActivity { activity ->
+            shadowOf(activity).lastRequestedPermission?.let { println("Permission requested: ${it.requestedPermissions.joinToString()}") }
+        }
         println("Screen:")
         compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { printTexts(it, "  ") }
         Terminal.printed.forEach { println("Broadcast by.calrimex.titan.PrintManager.PRINTED printed=$it") }
@@ -95,10 +103,7 @@ class StartApp {
 
     /** Waits for printing, a search or a dialog to come to rest. */
     private fun settle() {
-        Terminal.waitFor(120) {
-            val model = Terminal.app.viewModel
-            Terminal.printed.isNotEmpty() || model.showLoadingDialog.value != true
-        }
+        Terminal.settle()
         compose.waitForIdle()
     }
 

@@ -14,9 +14,12 @@ import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import android.hardware.usb.IUsbSerialReader
+import android.os.Build
 import android.os.Looper
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -28,6 +31,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowBluetoothSocket
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.shadows.ShadowUsbDeviceConnection
 import org.robolectric.util.ReflectionHelpers
 
@@ -37,6 +41,8 @@ import org.robolectric.util.ReflectionHelpers
  * app's manifest starts it. Printers' bytes land in [usbReceived] and [bluetoothReceived].
  */
 object Terminal {
+    /** A terminal's portrait screen. */
+    const val SCREEN = "w400dp-h760dp"
     val app: TitanApplication get() = ApplicationProvider.getApplicationContext()
     val printed = mutableListOf<Boolean>()
 
@@ -48,6 +54,7 @@ object Terminal {
         printed.clear()
         ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDelegatedInstance", null)
+        ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
         Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         app.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
@@ -60,6 +67,7 @@ object Terminal {
     fun model(deviceId: String) {
         ShadowBuild.setManufacturer(deviceId.substringBefore(" "))
         ShadowBuild.setModel(deviceId.substringAfter(" ", ""))
+        ShadowSystemProperties.override("ro.product.model", Build.MODEL)
     }
 
     /** Attaches a device with a printer-class interface (7) and a bulk OUT endpoint. */
@@ -82,6 +90,12 @@ object Terminal {
         shadowOf(device).setName(name)
         shadowOf(adapter).setBondedDevices(adapter.bondedDevices + device)
         return device
+    }
+
+    /** Waits until a print has been reported, the loading state has ended or the print work is over. */
+    fun settle() = waitFor(120) {
+        printed.isNotEmpty() || app.viewModel.showLoadingDialog.value != true || app.viewModel.showDocumentDialog.value == true ||
+            WorkManager.getInstance(app).getWorkInfosByTag("printer").get().let { it.isNotEmpty() && it.all { w -> w.state.isFinished } }
     }
 
     /** Runs the main looper, with the workers on their own threads, until done or the time is up. */

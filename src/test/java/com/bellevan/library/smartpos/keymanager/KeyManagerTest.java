@@ -1,0 +1,249 @@
+package com.bellevan.library.smartpos.keymanager;
+
+import com.bellevan.apiservice.ApiService;
+import com.bellevan.library.smartpos.Terminal;
+import com.bellevan.library.smartpos.datautils.BytesTypeValue;
+import com.bellevan.library.smartpos.datautils.IntArrayTypeValue;
+import com.bellevan.library.smartpos.util.BytesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.interfaces.RSAPublicKey;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.RSAPublicKeySpec;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyAgreement;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeyManagerTest {
+    private KeyManager km;
+    private final BytesTypeValue out = new BytesTypeValue();
+
+    @Before
+    public void setUp() {
+        Terminal.install(null);
+        km = KeyManager.getInstance(Terminal.app());
+    }
+
+    private static byte[] hex(String s) { return BytesUtils.hexStringToBytes(s.replace(" ", "")); }
+
+    private static byte[] cat(byte[]... parts) {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (byte[] p : parts) b.write(p, 0, p.length);
+        return b.toByteArray();
+    }
+
+    /** DES-family (8/16/24-byte key) or AES cipher without padding; CBC when an IV is given. */
+    private static byte[] crypt(boolean aes, byte[] key, boolean encrypt, byte[] iv, byte[] data) throws Exception {
+        byte[] k = aes || key.length == 24 ? key : cat(key, Arrays.copyOf(key, 8));
+        Cipher c = Cipher.getInstance((aes ? "AES" : "DESede") + (iv == null ? "/ECB/NoPadding" : "/CBC/NoPadding"));
+        SecretKeySpec spec = new SecretKeySpec(k, aes ? "AES" : "DESede");
+        int mode = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
+        if (iv == null) c.init(mode, spec); else c.init(mode, spec, new IvParameterSpec(iv));
+        return c.doFinal(data);
+    }
+
+    private static byte[] kcv(boolean aes, byte[] key) throws Exception {
+        return Arrays.copyOf(crypt(aes, key, true, null, new byte[aes ? 16 : 8]), 3);
+    }
+
+    private static byte[] unsigned(BigInteger v, int len) {
+        byte[] b = v.toByteArray(), r = new byte[len];
+        int n = Math.min(b.length, len);
+        System.arraycopy(b, b.length - n, r, len - n, n);
+        return r;
+    }
+
+    @Test
+    public void symmetricKeysLoadUnderTheirProtectingKeyAndWorkByIndex() throws Exception {
+        byte[] tmk = hex("0123456789ABCDEF FEDCBA9876543210"), pek = hex("1122334455667788 99AABBCCDDEEFF00");
+        byte[] wrapped = crypt(false, tmk, true, null, pek);
+        assertEquals(0, km.loadSymKey(2, 1, 2, 0, 0, tmk, 16, out));
+        assertArrayEquals(kcv(false, tmk), out.getData());
+        assertEquals(0, km.loadSymKey(3, 5, 2, 2, 1, wrapped, 16, out));
+        assertArrayEquals(kcv(false, pek), out.getData());
+        assertEquals(-536674301, km.loadSymKey(3, 5, 2, 16, 1, wrapped, 16, out));
+        assertEquals(ApiService.ERR_KCV, km.loadSymKeyWithKCV(4, 6, 2, 2, 1, wrapped, 16, new byte[3], 3));
+        assertEquals(0, km.loadSymKeyWithKCV(4, 6, 2, 2, 1, wrapped, 16, kcv(false, pek), 3));
+
+        byte[] data = hex("0000000000000000 1111111111111111"), iv = hex("0102030405060708");
+        assertEquals(0, km.symEncryptByIndex(3, 5, 2, 0, null, 0, data, 16, 0, out));
+        assertArrayEquals(crypt(false, pek, true, null, data), out.getData());
+        assertEquals(0, km.symDecryptByIndex(3, 5, 2, 1, iv, 8, crypt(false, pek, true, iv, data), 16, 0, out));
+        assertArrayEquals(data, out.getData());
+        assertEquals(0, km.macByIndex(4, 6, 2, null, 0, data, 16, 0, 0, out));
+        assertArrayEquals(Arrays.copyOfRange(crypt(false, pek, true, new byte[8], data), 8, 16), out.getData());
+
+        IntArrayTypeValue installed = new IntArrayTypeValue();
+        assertEquals(0, km.getInstalledKey(10, installed));
+        assertArrayEquals(new int[] {0x201, 0x305, 0x406}, installed.getmData());
+        assertEquals(0, km.getKeyKCV(3, 5, out));
+        assertArrayEquals(kcv(false, pek), out.getData());
+        assertEquals(0, km.deleteKeyByIndex(3, 5));
+        assertEquals(ApiService.ERR_NO_KEY, km.getKeyStatus(3, 5));
+        assertEquals(0, km.getKeyStatus(2, 1));
+        assertEquals(0, km.deleteAllKey());
+        assertEquals(0, km.getInstalledKey(10, installed));
+        assertEquals(0, installed.getmData().length);
+    }
+
+    private static byte[] cmac(byte[] key, byte[] msg) throws Exception {
+        byte[] l = crypt(true, key, true, null, new byte[16]);
+        byte[][] sub = new byte[2][];
+        for (int s = 0; s < 2; s++) {
+            byte[] r = new byte[16];
+            for (int i = 0; i < 16; i++) r[i] = (byte) (l[i] << 1 | (i < 15 ? (l[i + 1] & 0xFF) >>> 7 : 0));
+            if (l[0] < 0) r[15] ^= (byte) 0x87;
+            sub[s] = l = r;
+        }
+        int n = Math.max(1, (msg.length + 15) / 16);
+        boolean whole = msg.length > 0 && msg.length % 16 == 0;
+        byte[] d = Arrays.copyOf(msg, n * 16);
+        if (!whole) d[msg.length] = (byte) 0x80;
+        for (int i = 0; i < 16; i++) d[d.length - 16 + i] ^= sub[whole ? 0 : 1][i];
+        byte[] c = crypt(true, key, true, new byte[16], d);
+        return Arrays.copyOfRange(c, c.length - 16, c.length);
+    }
+
+    /** A TR-31 version D key block wrapping an AES-128 key under an AES-128 KBPK. */
+    private static byte[] tr31(byte[] kbpk, byte[] key) throws Exception {
+        byte[] kbek = cmac(kbpk, hex("0100000000020080")), kbak = cmac(kbpk, hex("0100010000020080"));
+        byte[] plain = Arrays.copyOf(cat(new byte[] {0, (byte) (key.length * 8)}, key), 32);
+        String header = String.format("D%04dD0AB00N0000", 16 + 64 + 32);
+        byte[] mac = cmac(kbak, cat(header.getBytes("US-ASCII"), plain));
+        String block = header + BytesUtils.bytesToString(crypt(true, kbek, true, mac, plain)) + BytesUtils.bytesToString(mac);
+        return block.getBytes("US-ASCII");
+    }
+
+    @Test
+    public void tr31KeyBlockLoadsUnderTheKbpk() throws Exception {
+        byte[] kbpk = hex("88E1AB2A2E3DD38C1FA039A536500CC8"), key = hex("3F419E1CB7079442AA37474C2EFBF8B8");
+        assertEquals(0, km.loadSymKey(9, 1, 4, 0, 0, kbpk, 16, out));
+        byte[] block = tr31(kbpk, key);
+        assertEquals(0, km.loadTr31KeyByIndex(5, 3, 1, block, block.length, out));
+        assertArrayEquals(kcv(true, key), out.getData());
+        block[block.length - 1] ^= 1;
+        assertEquals(ApiService.ERR_KCV, km.loadTr31KeyByIndex(5, 4, 1, block, block.length, out));
+        assertEquals(ApiService.ERR_NO_KEY, km.getKeyStatus(5, 4));
+    }
+
+    @Test
+    public void rsaKeysSignVerifyAndDecrypt() throws Exception {
+        RsaKeyPairType pair = new RsaKeyPairType();
+        assertEquals(0, km.genRsaKeyPair(11, 1, 1024, pair));
+        assertEquals(1024, pair.getmBits());
+        assertEquals(128, pair.getmModulus().length);
+        assertEquals(65537, pair.getmPubExp());
+
+        byte[] message = "receipt 42".getBytes();
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(message);
+        assertEquals(0, km.rsaSingByIndex(1, 4, digest, 2, out));
+        byte[] signature = out.getData();
+        PublicKey pub = KeyFactory.getInstance("RSA").generatePublic(
+                new RSAPublicKeySpec(new BigInteger(1, pair.getmModulus()), BigInteger.valueOf(65537)));
+        Signature check = Signature.getInstance("SHA256withRSA");
+        check.initVerify(pub);
+        check.update(message);
+        assertEquals(true, check.verify(signature));
+        assertEquals(0, km.rsaVerifyByIndex(1, 4, digest, signature, signature.length, 2));
+        digest[0] ^= 1;
+        assertEquals(-536674301, km.rsaVerifyByIndex(1, 4, digest, signature, signature.length, 2));
+        assertEquals(-536674301, km.rsaSingByIndex(1, 4, new byte[20], 2, out));
+
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(1024);
+        KeyPair host = g.generateKeyPair();
+        RSAPrivateCrtKey k = (RSAPrivateCrtKey) host.getPrivate();
+        assertEquals(0, km.loadRsaKeyPair(11, 2, 1024, unsigned(k.getModulus(), 128), 65537, unsigned(k.getPrimeP(), 64),
+                unsigned(k.getPrimeQ(), 64), unsigned(k.getPrimeExponentP(), 64), unsigned(k.getPrimeExponentQ(), 64),
+                unsigned(k.getCrtCoefficient(), 64)));
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.ENCRYPT_MODE, host.getPublic());
+        byte[] secret = hex("00112233445566778899AABBCCDDEEFF");
+        byte[] wrapped = rsa.doFinal(secret);
+        assertEquals(0, km.rsaDecryptByIndex(11, 2, wrapped, wrapped.length, 2, out));
+        assertArrayEquals(secret, out.getData());
+        assertEquals(0, km.rsaEncryptByIndex(11, 2, secret, secret.length, 2, out));
+        rsa.init(Cipher.DECRYPT_MODE, host.getPrivate());
+        assertArrayEquals(secret, rsa.doFinal(out.getData()));
+    }
+
+    @Test
+    public void derPublicKeyHasTheModulusLengthItDeclares() throws Exception {
+        RsaKeyPairType pair = new RsaKeyPairType();
+        assertEquals(0, km.genRsaKeyPair(11, 1, 1024, pair));
+        byte[] mod = pair.getmModulus();
+        assertEquals(0, km.getRSAPublicKeyWithDEREncoded(11, 1, 0, out));
+        assertArrayEquals(cat(hex("308188028180"), mod, hex("0203010001")), out.getData());
+        // Type 2 keeps the modulus positive with a leading zero, which the INTEGER length counts.
+        assertEquals(0, km.getRSAPublicKeyWithDEREncoded(11, 1, 2, out));
+        assertArrayEquals(cat(hex("30818902818100"), mod, hex("0203010001")), out.getData());
+        RSAPublicKey parsed = (RSAPublicKey) KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(
+                cat(hex("30819F300D06092A864886F70D010101050003818D00"), out.getData())));
+        assertEquals(new BigInteger(1, mod), parsed.getModulus());
+    }
+
+    @Test
+    public void dukptKeysStartAtCounterOne() {
+        byte[] ksn = hex("FFFF9876543210E00008");
+        assertEquals(0, km.loadDukptIpek(1, 1, 2, 0, 0, hex("6AC292FAA1315B4D858AB3A3D7D5933A"), ksn, out));
+        assertEquals(0, km.exportDukptKsn(1, 1, out));
+        assertArrayEquals(hex("FFFF9876543210E00001"), out.getData());
+        assertEquals(0, km.increaseKSN(1, 1));
+        assertEquals(0, km.exportDukptKsn(1, 1, out));
+        assertArrayEquals(hex("FFFF9876543210E00002"), out.getData());
+
+        byte[] aesKsn = hex("123456789012345600000000");
+        assertEquals(0, km.loadDukptAES(1, 2, 4, 0, 0, hex("1273671EA26AC29AFA4D1084127652A1"), aesKsn, out));
+        assertEquals(0, km.DukptAES_exportKsn(2, out));
+        assertArrayEquals(hex("123456789012345600000001"), out.getData());
+        assertEquals(-536674301, km.loadDukptAES(1, 3, 4, 0, 0, new byte[16], new byte[10], out));
+    }
+
+    @Test
+    public void ecdhExchangeChecksTheHostSignatureAndLoadsTheDerivedKbpk() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
+        g.initialize(new ECGenParameterSpec("secp521r1"));
+        KeyPair host = g.generateKeyPair();
+        byte[] hostRandom = hex("0102030405060708");
+        Signature signer = Signature.getInstance("SHA256withECDSA");
+        signer.initSign(host.getPrivate());
+        signer.update(cat(host.getPublic().getEncoded(), hostRandom));
+        byte[] signature = signer.sign();
+        BytesTypeValue devicePub = new BytesTypeValue(), deviceRandom = new BytesTypeValue(), sn = new BytesTypeValue();
+
+        assertEquals(-536674301, km.exchangeKeyWithECDH(host.getPublic().getEncoded(), hex("0807060504030201"), signature,
+                2, 6, devicePub, deviceRandom, sn));
+        assertEquals(ApiService.ERR_NO_KEY, km.getKeyStatus(9, 2));
+
+        assertEquals(0, km.exchangeKeyWithECDH(host.getPublic().getEncoded(), hostRandom, signature, 2, 6, devicePub, deviceRandom, sn));
+        assertArrayEquals(ApiService.serialNumber.getBytes(), sn.getData());
+        KeyAgreement agreement = KeyAgreement.getInstance("ECDH");
+        agreement.init(host.getPrivate());
+        agreement.doPhase(KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(devicePub.getData())), true);
+        byte[] kbpk = MessageDigest.getInstance("SHA-256").digest(
+                cat(agreement.generateSecret(), hex("00000001"), hostRandom, deviceRandom.getData()));
+        assertEquals(0, km.getKeyKCV(9, 2, out));
+        assertArrayEquals(kcv(true, kbpk), out.getData());
+    }
+}
