@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.View
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -23,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Starts the app the way Android would, under Robolectric (its host here), and prints what the
@@ -41,11 +44,11 @@ class StartApp {
         Terminal.model(prop("model") ?: "Generic Phone")
         Terminal.boot()
         Stands.install()
-        (prop("usb") ?: "USB Printer@1155:22304").split(";").filter { it.isNotBlank() }.forEach {
+        (System.getProperty("start.usb") ?: "USB Printer@1155:22304").split(";").filter { it.isNotBlank() }.forEach {
             val ids = it.substringAfter("@").split(":")
             Terminal.usbPrinter(it.substringBefore("@"), ids[0].toInt(), ids[1].toInt())
         }
-        val paired = (prop("bluetooth") ?: "BT Printer@00:11:22:33:44:55").split(";").filter { it.isNotBlank() }
+        val paired = (System.getProperty("start.bluetooth") ?: "BT Printer@00:11:22:33:44:55").split(";").filter { it.isNotBlank() }
             .map { Terminal.bluetoothPrinter(it.substringBefore("@"), it.substringAfter("@")) }
         val settings = ApplicationSettings()
         // A user who chose Bluetooth granted its permissions when searching the printer.
@@ -70,7 +73,9 @@ class StartApp {
         prop("document")?.let { intent.putStringArrayListExtra("document", ArrayList(it.split("|"))) }
         prop("file")?.let { intent.putExtra("file", it) }
         prop("onScreen")?.let { intent.putExtra("print_on_screen", it.toBoolean()) }
+        lateinit var activity: MainActivity
         val scenario = ActivityScenario.launch<MainActivity>(intent)
+        scenario.onActivity { activity = it }
         settle()
 
         prop("click")?.split(",")?.forEach { text ->
@@ -82,22 +87,27 @@ class StartApp {
             settle()
         }
 
-        scenario.onActivity { activity ->
-            shadowOf(activity).lastRequestedPermission?.let { println("Permission requested: ${it.requestedPermissions.joinToString()}") }
-        }
+        shadowOf(activity).lastRequestedPermission?.let { println("Permission requested: ${it.requestedPermissions.joinToString()}") }
         println("Screen:")
         compose.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { printTexts(it, "  ") }
         Terminal.printed.forEach { println("Broadcast by.calrimex.titan.PrintManager.PRINTED printed=$it") }
         Stands.received().forEach { println("Printer received: $it") }
-        if (scenario.state == androidx.lifecycle.Lifecycle.State.DESTROYED) println("Activity finished")
+        if (activity.isFinishing) println("Activity finished")
         else prop("png")?.let { path ->
-            scenario.onActivity { activity ->
-                val view = activity.window.decorView
-                val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-                view.draw(Canvas(bitmap))
-                FileOutputStream(File(path)).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-                println("Screen saved to $path")
+            // The activity's window with the dialogs' windows drawn over it, each centred as Android places them.
+            val views = ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews")
+            val screen = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmap)
+            views.forEach { view ->
+                canvas.save()
+                canvas.translate((screen.width - view.width) / 2f, (screen.height - view.height) / 2f)
+                if (view !== screen) canvas.drawColor(0x66000000)
+                view.draw(canvas)
+                canvas.restore()
             }
+            FileOutputStream(File(path)).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("Screen saved to $path")
         }
     }
 
