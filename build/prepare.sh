@@ -62,7 +62,16 @@ aapt package -f -m --auto-add-overlay --non-constant-id -M "$target/aapt/Android
     -S "$base/src/main/res" "${args[@]}" -A "$base/src/main/assets" -F "$target/resources.ap_" \
     -J "$target/generated-sources/r" --output-text-symbols "$target/aapt" --extra-packages "$extra"
 
-# The app keeps its own R.java; the libraries' R classes get the lStar index that aapt could not give.
+# The app keeps its own R.java, whose ids res/values/public.xml pins: a drifted one stops the build.
+type=
+while read -r line; do
+    [[ $line =~ static\ final\ class\ ([a-z]+) ]] && type=${BASH_REMATCH[1]}
+    if [[ $line =~ int\ ([A-Za-z_0-9]+)\ =\ (0x[0-9a-f]+) ]]; then
+        entry="int $type ${BASH_REMATCH[1]} ${BASH_REMATCH[2]}"
+        grep -qx "$entry" "$target/aapt/R.txt" || { echo "R.java's $entry is not in aapt's R.txt" >&2; exit 1; }
+    fi
+done < "$base/src/main/java/by/calrimex/titan/PrintManager/R.java"
+# The libraries' R classes get the lStar index that aapt could not give.
 rm -f "$target/generated-sources/r/by/calrimex/titan/PrintManager/R.java"
 grep -rl 'ColorStateListItem_lStar' "$target/generated-sources/r" | xargs -r sed -i -E \
     's/(public static int ColorStateListItem_lStar)=([0-9]+);/\1=\2;\n        public static int ColorStateListItem_android_lStar=\2;/'

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import androidx.work.WorkManager
 import by.calrimex.titan.PrintManager.printer.ConnectionType
 import by.calrimex.titan.PrintManager.printer.TapeWidth
 import java.io.File
@@ -199,10 +200,13 @@ class AppJobsTest {
     }
 
     @Test
-    fun aFailedDocumentCanBeCancelled() {
+    fun aFailedDocumentIsPrintedAgainOrCancelled() {
         usbSettings(5, 6)
         launch { putStringArrayListExtra("document", arrayListOf("a")) }
+        click("OK")
+        assertEquals(2, WorkManager.getInstance(Terminal.app).getWorkInfosByTag("printer").get().size)
         compose.onNodeWithText("Ошибка печати: Принтер не найден. Документ не будет распечатан!").assertExists()
+        assertTrue(Terminal.printed.isEmpty())
         click("Отмена")
         assertEquals(listOf(false), Terminal.printed)
         assertTrue(activity.isFinishing)
