@@ -17,6 +17,7 @@ import android.hardware.usb.IUsbSerialReader
 import android.os.Build
 import android.os.Looper
 import androidx.startup.AppInitializer
+import androidx.test.core.app.ActivityScenario
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
@@ -96,6 +97,12 @@ object Terminal {
     fun settle() = waitFor(120) {
         printed.isNotEmpty() || app.viewModel.showLoadingDialog.value != true || app.viewModel.showDocumentDialog.value == true ||
             WorkManager.getInstance(app).getWorkInfosByTag("printer").get().let { it.isNotEmpty() && it.all { w -> w.state.isFinished } }
+    }
+
+    /** Starts MainActivity as another app does, with the `document` [lines]; true once printed or a question shows. */
+    fun sendDocument(lines: List<String>): Boolean {
+        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java).putStringArrayListExtra("document", ArrayList(lines)))
+        return waitFor { printed.isNotEmpty() || app.viewModel.showQuestionDialog.value == true }
     }
 
     /** Runs the main looper, with the workers on their own threads, until done or the time is up. */

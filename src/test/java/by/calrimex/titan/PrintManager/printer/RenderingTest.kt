@@ -1,12 +1,9 @@
 package by.calrimex.titan.PrintManager.printer
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import by.calrimex.titan.PrintManager.ApplicationSettings
-import by.calrimex.titan.PrintManager.MainActivity
 import by.calrimex.titan.PrintManager.Stands
 import by.calrimex.titan.PrintManager.Terminal
 import com.sunmi.peripheral.printer.SunmiPrinterService
@@ -29,8 +26,7 @@ class RenderingTest {
         ApplicationSettings().tapeWidth = width
         SunmiPrinterService.jobs.clear()
         Terminal.printed.clear()
-        ActivityScenario.launch<MainActivity>(Intent(Terminal.app, MainActivity::class.java).putStringArrayListExtra("document", arrayListOf(*lines)))
-        assertTrue(Terminal.waitFor { Terminal.printed.isNotEmpty() })
+        assertTrue(Terminal.sendDocument(lines.toList()))
         return SunmiPrinterService.jobs.single()
     }
 

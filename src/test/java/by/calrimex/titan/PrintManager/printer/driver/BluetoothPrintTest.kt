@@ -38,8 +38,7 @@ class BluetoothPrintTest {
     }
 
     private fun printIntent(lines: List<String>) {
-        ActivityScenario.launch<MainActivity>(Intent(Terminal.app, MainActivity::class.java).putStringArrayListExtra("document", ArrayList(lines)))
-        assertTrue(Terminal.waitFor { Terminal.printed.isNotEmpty() || Terminal.app.viewModel.showQuestionDialog.value == true })
+        assertTrue(Terminal.sendDocument(lines))
     }
 
     private fun received() = Terminal.escPos(Terminal.bluetoothReceived.toByteArray())

@@ -41,8 +41,7 @@ class BuiltInPrintersTest {
 
     private fun printIntent(deviceId: String, lines: ArrayList<String> = doc) {
         terminal(deviceId)
-        ActivityScenario.launch<MainActivity>(Intent(Terminal.app, MainActivity::class.java).putStringArrayListExtra("document", lines))
-        assertTrue(Terminal.waitFor { Terminal.printed.isNotEmpty() || Terminal.app.viewModel.showQuestionDialog.value == true })
+        assertTrue(Terminal.sendDocument(lines))
     }
 
     private fun testPrint(deviceId: String) {
