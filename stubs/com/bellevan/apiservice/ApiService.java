@@ -154,17 +154,5 @@ public class ApiService extends Binder implements IServiceManager, IServiceManag
         };
     }
 
-    static String hex(byte[] b) {
-        StringBuilder s = new StringBuilder();
-        for (byte x : b) s.append(String.format("%02X", x));
-        return s.toString();
-    }
-
-    static byte[] unhex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        return b;
-    }
-
     static byte[] part(byte[] b, int len) { return b == null ? null : Arrays.copyOf(b, Math.min(len, b.length)); }
 }

@@ -13,6 +13,7 @@ import com.bellevan.apiservice.aidl.emv.IEMVEventHandler;
 import com.bellevan.apiservice.aidl.emv.IPinEntryListener;
 import com.bellevan.apiservice.aidl.emv.ISearchCardListener;
 import com.bellevan.apiservice.aidl.emv.PinpadRegion;
+import com.bellevan.library.smartpos.util.BytesUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -71,7 +72,7 @@ public class EmvService extends IEMV.Stub {
         pan = "1234567890123456";
         candidates.clear();
         CandidateAID aid = new CandidateAID();
-        aid.dfName84 = ApiService.unhex("A0000009991010");
+        aid.dfName84 = BytesUtils.hexStringToBytes("A0000009991010");
         aid.label50 = "DEBIT".getBytes(StandardCharsets.US_ASCII);
         aid.api87 = new byte[] {1};
         candidates.add(aid);
@@ -172,7 +173,7 @@ public class EmvService extends IEMV.Stub {
         tlv.put("5A", pan.length() % 2 == 0 ? pan : pan + "F");
         tlv.put("5F24", "301231");
         event("onSendOut 7");
-        handler.onSendOut(7, ApiService.unhex(tlv.get("5A")));
+        handler.onSendOut(7, BytesUtils.hexStringToBytes(tlv.get("5A")));
         if (card == 8) {
             verify();
         } else {
@@ -204,12 +205,12 @@ public class EmvService extends IEMV.Stub {
                 int i = pick == null ? 0 : Integer.parseInt(pick, 16);
                 if (i >= candidates.size()) return ERR_PARAM;
                 CandidateAID aid = candidates.get(i);
-                tlv.put("84", ApiService.hex(aid.dfName84));
-                tlv.put("50", ApiService.hex(aid.label50));
+                tlv.put("84", BytesUtils.bytesToString(aid.dfName84));
+                tlv.put("50", BytesUtils.bytesToString(aid.label50));
                 if (startBundle.getBoolean("processLimit")) {
                     step = UPDATE;
                     event("onUpdateParameters");
-                    handler.onUpdateParameters(ApiService.unhex(list("9F029F03")));
+                    handler.onUpdateParameters(BytesUtils.hexStringToBytes(list("9F029F03")));
                 } else {
                     verify();
                 }
@@ -234,8 +235,8 @@ public class EmvService extends IEMV.Stub {
 
     @Override public int setTLV(String tag, String value) {
         try {
-            ApiService.unhex(tag);
-            ApiService.unhex(value);
+            BytesUtils.hexStringToBytes(tag);
+            BytesUtils.hexStringToBytes(value);
         } catch (RuntimeException e) {
             return ERR_PARAM;
         }
@@ -252,7 +253,7 @@ public class EmvService extends IEMV.Stub {
     }
 
     private static int config(String name, int action, byte[] data) {
-        config.add(name + (action < 0 ? "" : " " + action) + " " + (data == null ? "" : ApiService.hex(data)));
+        config.add(name + (action < 0 ? "" : " " + action) + " " + (data == null ? "" : BytesUtils.bytesToString(data)));
         return 0;
     }
 
@@ -272,7 +273,7 @@ public class EmvService extends IEMV.Stub {
     @Override public String initPinEntry() {
         byte[] r = new byte[8];
         new SecureRandom().nextBytes(r);
-        return ApiService.hex(r);
+        return BytesUtils.bytesToString(r);
     }
 
     /** Keys the PIN in; answers the error, a cancel, or true to go on. */
@@ -293,13 +294,13 @@ public class EmvService extends IEMV.Stub {
             return;
         }
         byte[] formatPan = parameter.getByteArray("formatPan");
-        String digits = formatPan == null ? "" : ApiService.hex(formatPan).replace("F", "");
+        String digits = formatPan == null ? "" : BytesUtils.bytesToString(formatPan).replace("F", "");
         if (parameter.getInt("pinBlockFormat") != 0 || digits.length() < 13) {
             l.onError(ERR_PARAM);
             return;
         }
         String pinField = String.format("0%X%s", pin.length(), pin) + "FFFFFFFFFFFFFF".substring(pin.length());
-        byte[] block = ApiService.unhex(pinField), panField = ApiService.unhex("0000" + digits.substring(digits.length() - 13, digits.length() - 1));
+        byte[] block = BytesUtils.hexStringToBytes(pinField), panField = BytesUtils.hexStringToBytes("0000" + digits.substring(digits.length() - 13, digits.length() - 1));
         for (int i = 0; i < 8; i++) block[i] ^= panField[i];
         try {
             l.onConfirm(KeyService.crypt(k.alg, k.value, true, false, null, block));

@@ -5,6 +5,7 @@ import com.bellevan.apiservice.aidl.crypto.RsaKeyPair;
 import com.bellevan.apiservice.aidl.data.BytesValue;
 import com.bellevan.apiservice.aidl.data.IntArrayValue;
 import com.bellevan.apiservice.aidl.keymanager.IKeyManager;
+import com.bellevan.library.smartpos.util.BytesUtils;
 
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
@@ -168,8 +169,8 @@ public class KeyService extends IKeyManager.Stub {
             check(kbpk.alg >= 4);
             int h = 16;
             for (int i = Integer.parseInt(s.substring(12, 14)); i > 0; i--) h += Integer.parseInt(s.substring(h + 2, h + 4), 16);
-            byte[] mac = ApiService.unhex(s.substring(keyBlockLen - 32));
-            byte[] plain = crypt(4, tr31Key(kbpk.value, 0), false, true, mac, ApiService.unhex(s.substring(h, keyBlockLen - 32)));
+            byte[] mac = BytesUtils.hexStringToBytes(s.substring(keyBlockLen - 32));
+            byte[] plain = crypt(4, tr31Key(kbpk.value, 0), false, true, mac, BytesUtils.hexStringToBytes(s.substring(h, keyBlockLen - 32)));
             byte[] header = s.substring(0, h).getBytes(StandardCharsets.US_ASCII);
             byte[] macked = Arrays.copyOf(header, h + plain.length);
             System.arraycopy(plain, 0, macked, h, plain.length);

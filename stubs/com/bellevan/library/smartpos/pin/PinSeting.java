@@ -10,11 +10,9 @@ public class PinSeting {
     public int onlinePinBlockFormat, onlinePinKeyIndex = 1, onlinePinKeyType;
     public String pan;
     public int optionZeroPinLen, optionPinLenLessThanMinValue, optionFixedPinLen, optionAllowGreaterThanMaxValue;
-    private OnPinInputListener listener;
 
-    /** Keeps the listener the keyboard reports to; 0 when set up. */
+    /** Sets the keyboard up for the listener; 0 when set up. */
     public int keyboardInit(OnPinInputListener listener) {
-        this.listener = listener;
         return 0;
     }
 

@@ -92,9 +92,8 @@ public class MagCardExApi {
 		// Data is copied only when the status byte is 0x31. Reply layout: status, two length
 		// bytes, data from offset 3.
 		if (RecvBuf[0] == 0x31) {
-			// The & 0xff keeps only the low byte: bytes 0x01, 0x20 give 288, then 32.
-			int TemLen = 0xff & ((RecvBuf[1] & 0xff) * 256
-					+ RecvBuf[2]);
+			int TemLen = (RecvBuf[1] & 0xff) * 256
+					+ (RecvBuf[2] & 0xff);
 			C.short2lArry(rlen, (short) TemLen);
 			// rbuf must hold at least TemLen bytes, otherwise arraycopy throws.
 			System.arraycopy(RecvBuf, 3, rbuf, 0, TemLen);

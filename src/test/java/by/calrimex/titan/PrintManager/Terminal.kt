@@ -25,6 +25,7 @@ import androidx.work.impl.WorkManagerImpl
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.OutputStream
+import java.util.UUID
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -53,6 +54,7 @@ object Terminal {
         bluetoothReceived.reset()
         BluetoothPrinterSocket.refuse = false
         printed.clear()
+        settled.clear()
         ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDelegatedInstance", null)
         ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
@@ -93,10 +95,24 @@ object Terminal {
         return device
     }
 
-    /** Waits until a print has been reported, the loading state has ended or the print work is over. */
+    /** Print works that an earlier [settle] saw end. */
+    private val settled = mutableSetOf<UUID>()
+
+    /**
+     * Waits until a print has been reported, the loading state has ended, or a print work started
+     * since the last settle has asked for USB permission, which leaves the loading state on.
+     */
     fun settle() = waitFor(120) {
+        val works = WorkManager.getInstance(app).getWorkInfosByTag("printer").get().filter { it.id !in settled }
         printed.isNotEmpty() || app.viewModel.showLoadingDialog.value != true || app.viewModel.showDocumentDialog.value == true ||
-            WorkManager.getInstance(app).getWorkInfosByTag("printer").get().let { it.isNotEmpty() && it.all { w -> w.state.isFinished } }
+            works.any { it.outputData.getString("error") == "REQUEST_USB_PERMISSION" }
+    }.also { settled += WorkManager.getInstance(app).getWorkInfosByTag("printer").get().filter { it.state.isFinished }.map { it.id } }
+
+    /** Opens MainActivity and starts the test print; true once the loading state has ended. */
+    fun printTest(): Boolean {
+        ActivityScenario.launch<MainActivity>(Intent(app, MainActivity::class.java))
+        app.viewModel.printTest()
+        return waitFor { app.viewModel.showLoadingDialog.value != true }
     }
 
     /** Starts MainActivity as another app does, with the `document` [lines]; true once printed or a question shows. */
@@ -163,7 +179,10 @@ object Terminal {
         }
     }
 
-    /** Keeps what the app sends to a Bluetooth printer; [refuse] makes the printer refuse the connection. */
+    /**
+     * Keeps what the app sends to a Bluetooth printer; [refuse] makes the printer refuse the connection.
+     * Robolectric hands out one socket for every connection, so a closed one connects again here.
+     */
     @Implements(BluetoothSocket::class)
     class BluetoothPrinterSocket : ShadowBluetoothSocket() {
         companion object {
@@ -173,7 +192,6 @@ object Terminal {
         @Implementation
         override fun connect() {
             if (refuse) throw IOException("refused")
-            super.connect()
         }
 
         @Implementation

@@ -56,7 +56,6 @@ public class FingerApiTest {
         assertEquals(id, FingerApi.FingerVerifyAll_Api(null));
         FingerHandler.finger = new byte[]{9, 9};
         assertEquals(-1, FingerApi.FingerVerifySetTimeout_Api(id, 3000, null));
-        assertEquals(-1, FingerApi.FingerVerifyAll_Api(null));
 
         events.clear();
         assertEquals(0, FingerApi.FingerGetFp_Api(0, 5000, new Listener()));

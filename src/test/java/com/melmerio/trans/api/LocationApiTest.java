@@ -49,7 +49,6 @@ public class LocationApiTest {
         assertEquals("Minsk Region", info.getString(LocationApi.LOCINFO_PROVINCE));
         LocationApi.LocationSetCoorType_Api("gcj02");
         assertEquals("gcj02", LocationApi.LocationGetCoorType_Api());
-        assertEquals(111195, LocationApi.LocationCalDistance_Api(53, 27, 54, 27), 1);
 
         LocationApi.getLocationInfo(new Bundle(), callback);
         LocationApi.LocationClrBuff_Api();

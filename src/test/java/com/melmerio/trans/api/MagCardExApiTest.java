@@ -28,6 +28,12 @@ public class MagCardExApiTest {
         assertEquals(0x31, MagCardExApi.MagReadEx_Api(track, len));
         assertArrayEquals(new byte[]{';', '1', '2', '3', '?', 0, 0, 0}, track);
         assertArrayEquals(new byte[]{5, 0}, len);
+        byte[] longReply = new byte[3 + 400], longTrack = new byte[400];
+        longReply[0] = 0x31; longReply[1] = 0x01; longReply[2] = (byte) 0x90; longReply[402] = '?';
+        ExComm.replies.put(0x5E, longReply);
+        assertEquals(0x31, MagCardExApi.MagReadEx_Api(longTrack, len));
+        assertArrayEquals(new byte[]{(byte) 0x90, 0x01}, len);
+        assertEquals('?', longTrack[399]);
 
         ExComm.replies.put(0x5E, new byte[]{0x30, 0, 2, 'x', 'y'});
         byte[] none = new byte[4];
@@ -36,12 +42,12 @@ public class MagCardExApiTest {
 
         MagCardExApi.MagResetEx_Api();
         assertEquals(0, MagCardExApi.MagCloseEx_Api());
-        assertEquals(0, payload(6, 0x5B).length);
+        assertEquals(0, payload(7, 0x5B).length);
 
         ExComm.replies.clear();
         assertEquals(254, MagCardExApi.MagOpenEx_Api());
         assertEquals(254, MagCardExApi.MagSetCheckLrcEx_Api(false));
-        assertArrayEquals(new byte[]{1}, payload(8, 0x5F));
+        assertArrayEquals(new byte[]{1}, payload(9, 0x5F));
         ExComm.writeStatus = -1;
         assertEquals(255, MagCardExApi.MagSwipedEx_Api());
     }

@@ -1540,7 +1540,7 @@ public class KeyManager {
             return iRet;
 
         }catch (GeneralSecurityException e){e.printStackTrace();}
-        return 0;
+        return -536674301;
     }
 
     /**

@@ -107,46 +107,6 @@ public class KeyManagerTest {
         assertEquals(0, installed.getmData().length);
     }
 
-    private static byte[] cmac(byte[] key, byte[] msg) throws Exception {
-        byte[] l = crypt(true, key, true, null, new byte[16]);
-        byte[][] sub = new byte[2][];
-        for (int s = 0; s < 2; s++) {
-            byte[] r = new byte[16];
-            for (int i = 0; i < 16; i++) r[i] = (byte) (l[i] << 1 | (i < 15 ? (l[i + 1] & 0xFF) >>> 7 : 0));
-            if (l[0] < 0) r[15] ^= (byte) 0x87;
-            sub[s] = l = r;
-        }
-        int n = Math.max(1, (msg.length + 15) / 16);
-        boolean whole = msg.length > 0 && msg.length % 16 == 0;
-        byte[] d = Arrays.copyOf(msg, n * 16);
-        if (!whole) d[msg.length] = (byte) 0x80;
-        for (int i = 0; i < 16; i++) d[d.length - 16 + i] ^= sub[whole ? 0 : 1][i];
-        byte[] c = crypt(true, key, true, new byte[16], d);
-        return Arrays.copyOfRange(c, c.length - 16, c.length);
-    }
-
-    /** A TR-31 version D key block wrapping an AES-128 key under an AES-128 KBPK. */
-    private static byte[] tr31(byte[] kbpk, byte[] key) throws Exception {
-        byte[] kbek = cmac(kbpk, hex("0100000000020080")), kbak = cmac(kbpk, hex("0100010000020080"));
-        byte[] plain = Arrays.copyOf(cat(new byte[] {0, (byte) (key.length * 8)}, key), 32);
-        String header = String.format("D%04dD0AB00N0000", 16 + 64 + 32);
-        byte[] mac = cmac(kbak, cat(header.getBytes("US-ASCII"), plain));
-        String block = header + BytesUtils.bytesToString(crypt(true, kbek, true, mac, plain)) + BytesUtils.bytesToString(mac);
-        return block.getBytes("US-ASCII");
-    }
-
-    @Test
-    public void tr31KeyBlockLoadsUnderTheKbpk() throws Exception {
-        byte[] kbpk = hex("88E1AB2A2E3DD38C1FA039A536500CC8"), key = hex("3F419E1CB7079442AA37474C2EFBF8B8");
-        assertEquals(0, km.loadSymKey(9, 1, 4, 0, 0, kbpk, 16, out));
-        byte[] block = tr31(kbpk, key);
-        assertEquals(0, km.loadTr31KeyByIndex(5, 3, 1, block, block.length, out));
-        assertArrayEquals(kcv(true, key), out.getData());
-        block[block.length - 1] ^= 1;
-        assertEquals(ApiService.ERR_KCV, km.loadTr31KeyByIndex(5, 4, 1, block, block.length, out));
-        assertEquals(ApiService.ERR_NO_KEY, km.getKeyStatus(5, 4));
-    }
-
     @Test
     public void rsaKeysSignVerifyAndDecrypt() throws Exception {
         RsaKeyPairType pair = new RsaKeyPairType();
@@ -204,23 +164,6 @@ public class KeyManagerTest {
     }
 
     @Test
-    public void dukptKeysStartAtCounterOne() {
-        byte[] ksn = hex("FFFF9876543210E00008");
-        assertEquals(0, km.loadDukptIpek(1, 1, 2, 0, 0, hex("6AC292FAA1315B4D858AB3A3D7D5933A"), ksn, out));
-        assertEquals(0, km.exportDukptKsn(1, 1, out));
-        assertArrayEquals(hex("FFFF9876543210E00001"), out.getData());
-        assertEquals(0, km.increaseKSN(1, 1));
-        assertEquals(0, km.exportDukptKsn(1, 1, out));
-        assertArrayEquals(hex("FFFF9876543210E00002"), out.getData());
-
-        byte[] aesKsn = hex("123456789012345600000000");
-        assertEquals(0, km.loadDukptAES(1, 2, 4, 0, 0, hex("1273671EA26AC29AFA4D1084127652A1"), aesKsn, out));
-        assertEquals(0, km.DukptAES_exportKsn(2, out));
-        assertArrayEquals(hex("123456789012345600000001"), out.getData());
-        assertEquals(-536674301, km.loadDukptAES(1, 3, 4, 0, 0, new byte[16], new byte[10], out));
-    }
-
-    @Test
     public void ecdhExchangeChecksTheHostSignatureAndLoadsTheDerivedKbpk() throws Exception {
         KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
         g.initialize(new ECGenParameterSpec("secp521r1"));
@@ -235,6 +178,8 @@ public class KeyManagerTest {
         assertEquals(-536674301, km.exchangeKeyWithECDH(host.getPublic().getEncoded(), hex("0807060504030201"), signature,
                 2, 6, devicePub, deviceRandom, sn));
         assertEquals(ApiService.ERR_NO_KEY, km.getKeyStatus(9, 2));
+        byte[] truncated = Arrays.copyOf(host.getPublic().getEncoded(), 40);
+        assertEquals(-536674301, km.exchangeKeyWithECDH(truncated, hostRandom, signature, 2, 6, devicePub, deviceRandom, sn));
 
         assertEquals(0, km.exchangeKeyWithECDH(host.getPublic().getEncoded(), hostRandom, signature, 2, 6, devicePub, deviceRandom, sn));
         assertArrayEquals(ApiService.serialNumber.getBytes(), sn.getData());

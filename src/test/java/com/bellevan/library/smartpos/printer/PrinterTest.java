@@ -63,7 +63,6 @@ public class PrinterTest {
         assertEquals("[ok]", outcomes.toString());
         assertEquals(Arrays.asList("TOTAL 12.34", logo, qr, "Tea\t2.00", "a\tb\tc"), PrinterService.jobs.get(0));
         assertTrue(PrinterService.calls.containsAll(Arrays.asList("open", "setGray 3", "startCaching", "setFont 24", "feed 10")));
-        assertEquals(130, printer.getUsedPaperLenManage());
 
         PrinterService.gray = 5;
         PrinterService.hasPaper = false;

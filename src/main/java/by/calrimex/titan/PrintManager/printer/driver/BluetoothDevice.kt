@@ -29,6 +29,7 @@ class BluetoothDevice  : IDriver {
         if(mac.isEmpty()) return "Bluetooth принтер не выбран. Документ не будет распечатан!"
         // The port work runs on the main dispatcher and the thread pool while this thread polls
         // the status below. Calling connect on the main thread would block the launched work.
+        TitanApplication.instance.viewModel.bluetoothConnectionStatus = DeviceConnFactoryManager.CONN_STATE_CONNECTING
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 // Any port already in slot 0 is closed first. A new manager is built only when the

@@ -1,11 +1,8 @@
 package by.calrimex.titan.PrintManager.printer.driver
 
 import android.Manifest
-import android.content.Intent
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import by.calrimex.titan.PrintManager.ApplicationSettings
-import by.calrimex.titan.PrintManager.MainActivity
 import by.calrimex.titan.PrintManager.Terminal
 import by.calrimex.titan.PrintManager.printer.ConnectionType
 import by.calrimex.titan.PrintManager.printer.driver.baby280.DeviceConnFactoryManager
@@ -37,19 +34,13 @@ class BluetoothPrintTest {
         }
     }
 
-    private fun printIntent(lines: List<String>) {
-        assertTrue(Terminal.sendDocument(lines))
-    }
-
     private fun received() = Terminal.escPos(Terminal.bluetoothReceived.toByteArray())
 
     /** The commands the printer received, dark dot counts left out. */
     private fun commands() = received().map { it.replace(Regex(", \\d+ dots"), "") }
 
     @Test fun testPrintReachesThePrinterAndClosesThePort() {
-        ActivityScenario.launch<MainActivity>(Intent(Terminal.app, MainActivity::class.java))
-        Terminal.app.viewModel.printTest()
-        assertTrue(Terminal.waitFor { Terminal.app.viewModel.showLoadingDialog.value != true })
+        assertTrue(Terminal.printTest())
         assertEquals("", Terminal.app.viewModel.question)
         // Centred; 14 text lines of 36 rows and the QR code of 208, 48 bytes (384 dots) wide;
         // then the closing batch: centred, feed 2 lines, status request.
@@ -61,7 +52,7 @@ class BluetoothPrintTest {
     }
 
     @Test fun documentIntentGoesOutInBatchesOfTenThousandRows() {
-        printIntent(List(290) { "Строка $it" })
+        assertTrue(Terminal.sendDocument(List(290) { "Строка $it" }))
         assertEquals(listOf(true), Terminal.printed)
         // 278 lines pass 10000 rows and go out first; the other 12 follow with the closing commands.
         assertEquals(listOf("1B 61 01", "GS v 0 x10008 rows of 48 bytes", "1B 61 01", "GS v 0 x432 rows of 48 bytes",
@@ -70,15 +61,21 @@ class BluetoothPrintTest {
 
     @Test fun noPrinterChosen() {
         ApplicationSettings().bluetoothPrinterMac = ""
-        printIntent(listOf("Чек"))
+        assertTrue(Terminal.sendDocument(listOf("Чек")))
         assertEquals("Ошибка печати: Bluetooth принтер не выбран. Документ не будет распечатан!", Terminal.app.viewModel.question)
     }
 
     @Test fun printerRefusesTheConnection() {
         Terminal.BluetoothPrinterSocket.refuse = true
-        printIntent(listOf("Чек"))
+        assertTrue(Terminal.sendDocument(listOf("Чек")))
         assertEquals("Ошибка печати: Не удалось подключиться к принтеру. Документ не будет распечатан!", Terminal.app.viewModel.question)
         assertEquals(emptyList<Boolean>(), Terminal.printed)
         assertEquals(0, Terminal.bluetoothReceived.size())
+        // OK once the printer is reachable connects again and prints.
+        Terminal.BluetoothPrinterSocket.refuse = false
+        Terminal.app.viewModel.onQuestionDialogOk()
+        assertTrue(Terminal.waitFor { Terminal.printed.isNotEmpty() || Terminal.app.viewModel.showQuestionDialog.value == true })
+        assertEquals(listOf(true), Terminal.printed)
+        assertEquals("1D 72 01", commands().last())
     }
 }

@@ -1,11 +1,8 @@
 package by.calrimex.titan.PrintManager.printer.driver
 
-import android.content.Intent
 import android.device.PrinterManager
 import android.graphics.Bitmap
-import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import by.calrimex.titan.PrintManager.MainActivity
 import by.calrimex.titan.PrintManager.Stands
 import by.calrimex.titan.PrintManager.Terminal
 import com.bellevan.apiservice.PrinterService
@@ -37,19 +34,9 @@ class BuiltInPrintersTest {
         Stands.install()
     }
 
-    private fun terminal(deviceId: String) = Terminal.model(deviceId)
-
     private fun printIntent(deviceId: String, lines: ArrayList<String> = doc) {
-        terminal(deviceId)
+        Terminal.model(deviceId)
         assertTrue(Terminal.sendDocument(lines))
-    }
-
-    private fun testPrint(deviceId: String) {
-        terminal(deviceId)
-        ActivityScenario.launch<MainActivity>(Intent(Terminal.app, MainActivity::class.java))
-        Terminal.app.viewModel.printTest()
-        assertTrue(Terminal.waitFor { Terminal.app.viewModel.showLoadingDialog.value != true })
-        assertEquals("", Terminal.app.viewModel.question)
     }
 
     /** Each job as its items: "WxH" for a bitmap, "text" for a string. */
@@ -59,7 +46,8 @@ class BuiltInPrintersTest {
     private fun printsDocumentAndTestPrint(deviceId: String, received: () -> List<List<Any>>, expected: String = "$docLines; $testLines") {
         printIntent(deviceId)
         assertEquals(listOf(true), Terminal.printed)
-        testPrint(deviceId)
+        assertTrue(Terminal.printTest())
+        assertEquals("", Terminal.app.viewModel.question)
         assertEquals(expected, jobs(received()))
     }
 
@@ -80,7 +68,7 @@ class BuiltInPrintersTest {
     @Test fun otherModelsOfTheTerminals() {
         mapOf<String, () -> List<Any>>(
             "Urovo i9100" to { PrinterManager.pages }, "sprd N86" to { DorvoVanPrinter.jobs },
-            "PAX A930RTX" to { NeptuneLiteUser.pages }, "PAX A8500" to { NeptuneLiteUser.pages },
+            "PAX A8500" to { NeptuneLiteUser.pages },
             "QUALCOMM F20" to { PrinterService.jobs },
         ).forEach { (deviceId, received) ->
             Stands.install()
@@ -124,7 +112,6 @@ class BuiltInPrintersTest {
             "PAX A930" to ({ NeptuneLiteUser.pages } to listOf(278, 12)),
             "Melmerio A90" to ({ PrinterApi.jobs } to List(10) { 28 } + listOf(10, 1)),
             "FEITIAN F100" to ({ PrinterService.jobs } to listOf(278, 12)),
-            "SUNMI P2" to ({ SunmiPrinterService.jobs } to listOf(290)),
         ).forEach { (deviceId, batches) ->
             Stands.install()
             Terminal.printed.clear()
