@@ -74,7 +74,7 @@ class BluetoothPrintTest {
         // OK once the printer is reachable connects again and prints.
         Terminal.BluetoothPrinterSocket.refuse = false
         Terminal.app.viewModel.onQuestionDialogOk()
-        assertTrue(Terminal.waitFor { Terminal.printed.isNotEmpty() || Terminal.app.viewModel.showQuestionDialog.value == true })
+        assertTrue(Terminal.settle())
         assertEquals(listOf(true), Terminal.printed)
         assertEquals("1D 72 01", commands().last())
     }
