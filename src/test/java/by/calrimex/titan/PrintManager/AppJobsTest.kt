@@ -15,6 +15,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.WorkManager
 import by.calrimex.titan.PrintManager.printer.ConnectionType
 import by.calrimex.titan.PrintManager.printer.TapeWidth
+import by.calrimex.titan.PrintManager.printer.driver.UsbDevice
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -169,6 +170,19 @@ class AppJobsTest {
         val bytes = Terminal.usbReceived.toByteArray()
         assertTrue(bytes.copyOfRange(bytes.size - 52, bytes.size - 4).all { it == 0.toByte() })
         assertTrue(bytes.copyOfRange(bytes.size - 60 - 52, bytes.size - 60).any { it != 0.toByte() })
+    }
+
+    @Test
+    fun usbDriverClaimsTheInterfaceAgainAfterADisconnect() {
+        usbSettings(5, 6)
+        Terminal.usbPrinter("P", 5, 6)
+        val driver = UsbDevice()
+        repeat(2) {
+            driver.connect()
+            driver.prepare(384)
+            driver.disconnect()
+        }
+        assertEquals(listOf("1B 40", "1B 33 00", "1B 61 01").let { it + it }, usbRows())
     }
 
     @Test

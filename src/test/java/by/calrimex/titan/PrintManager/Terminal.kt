@@ -169,11 +169,20 @@ object Terminal {
     val usbReceived = ByteArrayOutputStream()
     val bluetoothReceived = ByteArrayOutputStream()
 
-    /** Keeps what the app sends to a USB printer. */
+    /** Keeps what the app sends to a USB printer over a claimed interface; without a claim a transfer fails. */
     @Implements(UsbDeviceConnection::class)
     class UsbPrinterPort : ShadowUsbDeviceConnection() {
+        private var claimed = false
+
+        @Implementation
+        override fun claimInterface(usbInterface: UsbInterface, force: Boolean) = true.also { claimed = true }
+
+        @Implementation
+        override fun releaseInterface(usbInterface: UsbInterface) = true.also { claimed = false }
+
         @Implementation
         override fun bulkTransfer(endpoint: UsbEndpoint, buffer: ByteArray, length: Int, timeout: Int): Int {
+            if (!claimed) return -1
             synchronized(usbReceived) { usbReceived.write(buffer, 0, length) }
             return length
         }

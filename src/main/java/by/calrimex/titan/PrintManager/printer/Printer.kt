@@ -74,6 +74,8 @@ class Printer(
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            // A partial copy would be taken for the font on every later run.
+            file.delete()
         }
 
         return path
@@ -175,7 +177,7 @@ class Printer(
 
     /**
      * Steps run in order: connect, prepare, render, print, disconnect. The first error message
-     * ends the run and is returned.
+     * ends the run and is returned; after a failed prepare or print the driver is disconnected.
      */
     private fun print(doc: List<String>): String? {
         driver.connect()?.let {
@@ -184,6 +186,7 @@ class Printer(
         }
         driver.prepare(paperWidth)?.let {
             Log.e("Printer", "prepare: $it")
+            driver.disconnect()
             return it
         }
 
@@ -207,6 +210,7 @@ class Printer(
 
         driver.print(data)?.let {
             Log.e("Printer", "print: $it")
+            driver.disconnect()
             return it
         }
         driver.disconnect()?.let {

@@ -52,6 +52,7 @@ class Aisino: IDriver {
     }
 
     companion object {
+        @Volatile
         @JvmField
         var systemLibsLoaded = false
 

@@ -74,12 +74,12 @@ class Pax : IDriver {
         if (device.status != 0)
             return parseStatus(device.status)
 
-        // start prints everything queued since the last prepare. The following prepare resets the
-        // height counter, and its result is ignored.
-        device.start()
+        // start prints everything queued since the last prepare and returns its status. The following
+        // prepare resets the height counter, and its result is ignored.
+        val status = device.start()
         prepare(0)
 
-        return parseStatus(device.status)
+        return parseStatus(status)
     }
 
     override fun print(data: List<Bitmap>): String? {

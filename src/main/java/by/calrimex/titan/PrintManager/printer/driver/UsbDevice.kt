@@ -154,6 +154,8 @@ class UsbDevice : IDriver {
             conn!!.releaseInterface(usbIf)
             conn!!.close()
             conn = null
+            // The next connection claims the interface again before its first transfer.
+            usbIf = null
         }
 
         return null
