@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 /**
  * Two access styles: the line-based methods reread the file on every call, while getIniValue and
- * setIniValue go through one static IniProperties that is loaded once.
+ * setIniValue go through one static IniProperties that is loaded again only when the path changes.
  */
 public class IniUtils {
 
@@ -38,7 +38,7 @@ public class IniUtils {
 				Matcher m = p.matcher(str);
 				if (m.matches()) {
 					// 匹配到段落
-					p = Pattern.compile("\\[\\s*" + section + "\\s*\\]");
+					p = Pattern.compile("\\[\\s*" + Pattern.quote(section) + "\\s*\\]");
 					m = p.matcher(str);
 					if (m.matches()) {
 						// 匹配到指定段落
@@ -64,9 +64,12 @@ public class IniUtils {
 						// second close in finally has no effect.
 						br.close();
 						BufferedWriter out = new BufferedWriter(new FileWriter(iniFileName, false));
-						out.write(context);
-						out.flush();
-						out.close();
+						try {
+							out.write(context);
+							out.flush();
+						} finally {
+							out.close();
+						}
 						return true;
 					}
 				}
@@ -100,7 +103,7 @@ public class IniUtils {
 				Matcher m = p.matcher(str);
 				if (m.matches()) {
 					// 匹配到段落
-					p = Pattern.compile("\\[\\s*" + section + "\\s*\\]");
+					p = Pattern.compile("\\[\\s*" + Pattern.quote(section) + "\\s*\\]");
 					m = p.matcher(str);
 					if (m.matches()) {
 						// 匹配到指定段落
@@ -168,7 +171,7 @@ public class IniUtils {
 				Matcher m = p.matcher(str);
 				if (m.matches()) {
 					// 匹配到段落
-					p = Pattern.compile("\\[\\s*" + section + "\\s*\\]");
+					p = Pattern.compile("\\[\\s*" + Pattern.quote(section) + "\\s*\\]");
 					m = p.matcher(str);
 					if (m.matches()) {
 						// 匹配到指定段落
@@ -230,7 +233,7 @@ public class IniUtils {
 				Matcher m = p.matcher(str);
 				if (m.matches()) {
 					// 匹配到段落
-					p = Pattern.compile("\\[\\s*" + section + "\\s*\\]");
+					p = Pattern.compile("\\[\\s*" + Pattern.quote(section) + "\\s*\\]");
 					m = p.matcher(str);
 					if (m.matches()) {
 						// 匹配到指定段落
@@ -252,9 +255,12 @@ public class IniUtils {
 						}
 						br.close();
 						BufferedWriter out = new BufferedWriter(new FileWriter(iniFileName, false));
-						out.write(context);
-						out.flush();
-						out.close();
+						try {
+							out.write(context);
+							out.flush();
+						} finally {
+							out.close();
+						}
 						return true;
 					}
 				}
@@ -271,6 +277,7 @@ public class IniUtils {
 	 * ini文件操作类
 	 */
 	private static IniProperties conf = null;
+	private static String confPath = null;
 
 	/**
 	 * A missing file is created empty so the load has something to read. An IOException is only
@@ -279,6 +286,7 @@ public class IniUtils {
 	public static final void load(String path) {
 		try {
 			conf = new IniProperties(true);
+			confPath = path;
 			File f = new File(path);
 			if (f.exists() == false) {
 				f.createNewFile();
@@ -293,25 +301,28 @@ public class IniUtils {
 	 * 读取字段内容,有则取无则不做任何处理，仅返回null
 	 */
 	public static final String getIniValue(String path, String sec, String key) {
-		if (conf == null)
+		if (conf == null || !path.equals(confPath))
 			load(path);
 		return conf.get(sec, key);
 	}
 
 	/**
 	 * 写字段内容,有则更新无则增加
+	 * @return false when the file could not be saved
 	 */
-	public static final void  setIniValue(String path, String sec, String key, String value) {
+	public static final boolean  setIniValue(String path, String sec, String key, String value) {
 		try {
-			if (conf == null)
+			if (conf == null || !path.equals(confPath))
 				load(path);
 			if (!conf.hasSection(sec)) {
 				conf.addSection(sec);
 			}
 			conf.set(sec, key, value);
 			conf.save(path);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 }

@@ -103,7 +103,7 @@ public class PPUpdate {
 				return Ret;
 			}
 			
-			UpdatePinPadEx(updateList);
+			Ret = UpdatePinPadEx(updateList);
 		}else{
 			mIUpdatePinPadListener.onError(4);
 			return 4;
@@ -226,7 +226,7 @@ public class PPUpdate {
 		int i;
 		int file_size = 0;
 		int writeLen = 0;
-		for(i = 0;i < updateList.Count;i++){
+		for(i = 0;i < updateList.Count && Ret != 4;i++){
 			inputStreamZip = GetInputStreamFromAssetZipOrSdcardZip(MyContext,ZipName);
 			if(inputStreamZip == null){
 				return 2;
@@ -243,10 +243,10 @@ public class PPUpdate {
 	                     num = 0;
 	                     String NameForWrite = new String(updateList.NameList[i],0,ByteUtils.strlen(updateList.NameList[i]));
 	                     FileExApi.DelFileEx_Api(NameForWrite);
-	                     while (toatlCount < file_size)
+	                     while (file_size < 0 || toatlCount < file_size)
 	                     {
 	                     	int requredCount = 2048;
-	                         if((toatlCount + requredCount) > file_size)
+	                         if(file_size >= 0 && (toatlCount + requredCount) > file_size)
 	                             requredCount = file_size - toatlCount;
 
 	                         byte[] buffer = new byte[requredCount];
@@ -273,6 +273,11 @@ public class PPUpdate {
 			}catch(IOException e){
 				e.printStackTrace();
 				Ret = 2;
+				try{
+					inputStreamZip.close();
+				}catch(IOException e2){
+					e2.printStackTrace();
+				}
 				break;
 			}
 			try{
@@ -549,7 +554,7 @@ public class PPUpdate {
 		public boolean containsKey(String sections, String name) {
 				Properties p = (Properties) this.sections.get(sections);                        
 				
-				return p.containsKey(name);
+				return p != null && p.containsKey(name);
 		}
 	}
 	
@@ -569,7 +574,7 @@ public class PPUpdate {
 			while((zipEntry = zipInStream.getNextEntry()) != null){
 				String fileNameZip = zipEntry.getName();
 				if(fileNameZip.equals(IniPath)){
-					byte[] inibytes = new byte[(int)zipEntry.getSize()];
+					byte[] inibytes = new byte[2048];
 					ByteArrayOutputStream byteArrayOutputStream=new ByteArrayOutputStream();
 					int n;
 					while ((n = zipInStream.read(inibytes, 0, inibytes.length)) > 0) {

@@ -27,6 +27,8 @@ public class UpdateFileReader {
 				read(bufferedReader);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				AssetsFileReader.close(is);
 			}
 		}
 
@@ -70,11 +72,11 @@ public class UpdateFileReader {
 		}
 		
 		/**
-		 * The section must exist, because a missing one leaves p null.
+		 * A section missing from the file holds no key.
 		 */
 		public boolean containsKey( String section,String key) {
 			Properties p = (Properties) sections.get(section);
-			return p.containsKey(key);
+			return p != null && p.containsKey(key);
 		}
 	}
 	
@@ -97,6 +99,7 @@ public class UpdateFileReader {
 				fileSize = inputStream.available();
 			} catch (IOException e) {
 				e.printStackTrace();
+				close(inputStream);
 				return -1;
 			}
 			int remanent;
@@ -110,6 +113,7 @@ public class UpdateFileReader {
 			}
 			// 偏移超出文件范围
 			if (remanent < 0) {
+				close(inputStream);
 				return 0;
 			}
 			byte[] allContent = new byte[fileSize];
@@ -117,10 +121,20 @@ public class UpdateFileReader {
 				inputStream.read(allContent);
 			} catch (IOException e) {
 				e.printStackTrace();
+				close(inputStream);
 				return -2;
 			}
+			close(inputStream);
 			System.arraycopy(allContent, offset, outBytes, 0, remanent);
 			return remanent;
+		}
+		
+		private static void close(InputStream inputStream) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		
@@ -130,6 +144,8 @@ public class UpdateFileReader {
 				return inputStream.available();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				close(inputStream);
 			}
 			return 0;
 		}

@@ -23,7 +23,7 @@ public class UpdatePPWithUartDriver{
 	private byte stopPort;
 	private byte parityPort;
 	private byte flowPort;
-	private String result;
+	private String result = "";
 	private static final String ACTION_USB_PERMISSION = "cn.wch.wchusbdriver.USB_PERMISSION";
 
 	public boolean isUsbOpen() {
@@ -116,6 +116,7 @@ public class UpdatePPWithUartDriver{
 			case 0:
 				if (!usbDriver.UartInit()) {// 对串口设备进行初始化操作
 					result += "设备初始化失败\r\n" + "打开设备失败\r\n";
+					usbDriver.CloseDevice();
 					break;
 				}
 				result += "打开设备成功\r\n";

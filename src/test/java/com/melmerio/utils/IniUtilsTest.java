@@ -67,4 +67,25 @@ public class IniUtilsTest {
         IniUtils.setIniValue(created, "net", "host", "h");
         assertEquals("h", IniUtils.getValue(created, "net", "host", null));
     }
+
+    private String other() throws Exception {
+        File f = tmp.newFile("other.ini");
+        Files.write(f.toPath(), "[printer]\r\nbaud=38400\r\n".getBytes(StandardCharsets.UTF_8));
+        return f.getPath();
+    }
+
+    @Test
+    public void getIniValueReadsTheFileItIsGiven() throws Exception {
+        assertEquals("115200", IniUtils.getIniValue(ini().getPath(), "printer", "baud"));
+        assertEquals("38400", IniUtils.getIniValue(other(), "printer", "baud"));
+    }
+
+    @Test
+    public void setIniValueKeepsTheOtherFilesData() throws Exception {
+        IniUtils.getIniValue(ini().getPath(), "printer", "baud");
+        String other = other();
+        IniUtils.setIniValue(other, "net", "host", "h");
+        assertEquals("38400", IniUtils.getValue(other, "printer", "baud", null));
+        assertNull(IniUtils.getValue(other, "pinpad", "name", null));
+    }
 }

@@ -3,6 +3,7 @@ package com.melmerio.utils;
 import static com.melmerio.trans.api.LcdExApiTest.payload;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -43,6 +44,7 @@ public class PPUpdateTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private final List<String> events = new ArrayList<>();
     private final byte[] app = new byte[3000], l1 = "EMV-L1-KRN".getBytes();
+    private boolean deflate;
 
     private final PPUpdate.IUpdatePinPadListener listener = new PPUpdate.IUpdatePinPadListener() {
         public boolean onIsUpdate(int len) { events.add("ask"); return true; }
@@ -62,13 +64,16 @@ public class PPUpdateTest {
         JFun.versions.put("VOSVERSION", "VOS01");
         FileExApi.files.clear();
         FileExApi.status = 0;
+        FileExApi.dropped = 0;
+        deflate = false;
         ExComm.sent.clear();
         ExComm.writeStatus = 0;
         File[] old = new File(Environment.getExternalStorageDirectory(), "pinpad_update").listFiles();
         for (File f : old == null ? new File[0] : old) f.delete();
     }
 
-    /** An update package, its entries stored (uncompressed) so that their sizes are known while reading. */
+    /** An update package, its entries stored (uncompressed) so that their sizes are known while reading, or with deflate
+     * compressed, their sizes then following the data. */
     private byte[] pack(String machine, String downloadType) throws Exception {
         String ini = "[FILENUM]\r\nfilenum=3\r\n" + (downloadType == null ? "" : "downloadtype=" + downloadType + "\r\n")
                 + "[FILE01]\r\ntype=app\r\nversion=V10PA0002\r\nfilename=app.bin\r\n[FILE02]\r\ntype=L1\r\nfilename=emvl1.bin\r\n"
@@ -80,7 +85,7 @@ public class PPUpdateTest {
             for (int i = 0; i < entries.length; i += 2) {
                 byte[] c = entries[i + 1] instanceof String ? ((String) entries[i + 1]).getBytes() : (byte[]) entries[i + 1];
                 ZipEntry e = new ZipEntry((String) entries[i]);
-                e.setMethod(ZipEntry.STORED);
+                if (!deflate) e.setMethod(ZipEntry.STORED);
                 e.setSize(c.length);
                 CRC32 crc = new CRC32();
                 crc.update(c);
@@ -157,5 +162,32 @@ public class PPUpdateTest {
         assertEquals(4, PinpadApi.PPUpdateAutoFromOTA_Api(listener));
         assertEquals(Arrays.asList("error2", "error2", "error1", "ask", "error4"), events);
         assertEquals(0, ExComm.sent.size());
+    }
+
+    @Test
+    public void compressedPackageUpdates() throws Exception {
+        deflate = true;
+        onSdcard(pack("V10PA", "0"));
+        assertEquals(0, PinpadApi.PPUpdateAutoFromOTA_Api(listener));
+        assertArrayEquals(l1, FileExApi.files.get("emvl1.bin"));
+        assertArrayEquals(app, FileExApi.files.get("app.bin"));
+        assertEquals(1, ExComm.sent.size());
+    }
+
+    @Test
+    public void failedFileStopsTheUpdate() throws Exception {
+        onSdcard(pack("V10PA", "0"));
+        FileExApi.dropped = 2;
+        assertEquals(4, PinpadApi.PPUpdateAutoFromOTA_Api(listener));
+        assertEquals(Arrays.asList("ask", "error4"), events);
+        assertEquals(0, ExComm.sent.size());
+    }
+
+    @Test
+    public void unsentInstallCommandIsAFailure() throws Exception {
+        onSdcard(pack("V10PA", "0"));
+        ExComm.writeStatus = 1;
+        assertEquals(255, PinpadApi.PPUpdateAutoFromOTA_Api(listener));
+        assertFalse(events.contains("finish"));
     }
 }

@@ -48,4 +48,27 @@ public class UpdateFileReaderTest {
         assertArrayEquals(Arrays.copyOfRange(data, 40, 45), Arrays.copyOfRange(out, 15, 20));
         assertEquals(0, UpdateFileReader.readFile("fw.bin", out, 120, 5));
     }
+
+    @Test
+    public void readFileClosesWhatItOpens() throws Exception {
+        Files.write(tmp.newFile("fw.bin").toPath(), new byte[100]);
+        int[] open = {0};
+        UpdateFileReader.AssetsFileReader.setAssetsReader(name -> {
+            try {
+                open[0]++;
+                return new FileInputStream(new File(tmp.getRoot(), name)) {
+                    @Override
+                    public void close() throws IOException {
+                        open[0]--;
+                        super.close();
+                    }
+                };
+            } catch (IOException e) {
+                return null;
+            }
+        });
+        assertEquals(10, UpdateFileReader.readFile("fw.bin", new byte[20], 90, 20));
+        assertEquals(0, UpdateFileReader.readFile("fw.bin", new byte[20], 120, 5));
+        assertEquals(0, open[0]);
+    }
 }
