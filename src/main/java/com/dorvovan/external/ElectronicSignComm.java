@@ -6,7 +6,7 @@ import com.dorvovan.common.LogUtils;
 public class ElectronicSignComm {
 
     private CommInterface mComm;
-    private boolean mIsCancel = false;
+    private volatile boolean mIsCancel = false;
 
     public ElectronicSignComm(CommInterface mComm) {
         this.mComm = mComm;
@@ -89,9 +89,26 @@ public class ElectronicSignComm {
 
             byte[] tmp = new byte[length];
             LogUtils.debug("length = {}", tmp.length);
-            ret = mComm.commRead(tmp, tmp.length);
-            if(ret < 0x2)
-                return -1;
+            // The body may come in several reads. They are gathered until it is whole, within the
+            // same timeout and cancel as the wait for the head, 50 ms apart while nothing comes.
+            for (int rcvLen = 0; rcvLen < tmp.length; rcvLen += ret) {
+                if (ret == 0) {
+                    try {
+                        Thread.sleep(50);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (timeoutS > 0 && System.currentTimeMillis() > timeNow + timeoutS * 1000)
+                    return -3;
+                if(mIsCancel)
+                    return -6;
+                byte[] bytes = new byte[tmp.length - rcvLen];
+                ret = mComm.commRead(bytes, bytes.length);
+                if (ret < 0 || ret > bytes.length)
+                    return -1;
+                System.arraycopy(bytes, 0, tmp, rcvLen, ret);
+            }
 
             // The head and body are rejoined so the frame parser sees the full frame. The LRC is
             // checked against its last byte.

@@ -77,6 +77,16 @@ public class ElectronicSignCommTest {
     }
 
     @Test
+    public void blockingExchangeGathersReplyFromChunks() {
+        Pad pad = new Pad();
+        pad.chunk = 4;
+        pad.reply = frame(0x81, 1, 2, 3, 4, 5, 6, 7);
+        byte[] out = new byte[7];
+        assertEquals(0, new ElectronicSignComm(pad).dealFrameData((byte) 0x01, null, (byte) 0x81, out, 2));
+        assertArrayEquals(new byte[]{1, 2, 3, 4, 5, 6, 7}, out);
+    }
+
+    @Test
     public void blockingExchangeRejectsBadRepliesAndTimesOut() {
         Pad pad = new Pad();
         pad.open = 7;

@@ -55,6 +55,8 @@ public class BtPrinterApi {
     }
 
     public static int PrnOpen_Api(String macAddr) {
+        // A connection still open is closed before the new one replaces it.
+        PrnClose_Api();
         g_MacAddr = macAddr;
         BluetoothDevice device = null;
         try{
@@ -91,6 +93,7 @@ public class BtPrinterApi {
             return 0;
         }catch(Exception e){
             Log.writeLog(e); //防止有些手机第一次调用失败，需要重连一次
+            PrnClose_Api();
         }
 
         //当上述方法连接失败时，采用备用方法，
@@ -425,7 +428,7 @@ public class BtPrinterApi {
         if (flag) {
             sendbuf[0] = 0x1D;
             sendbuf[1] = 0x21;
-            sendbuf[2] = (byte) 0x01;
+            sendbuf[2] = (byte) 0x11;
             ByteUtils.memcpy(g_PrnMemBuf, g_PrnMemBufLen, sendbuf, 0, 3);
             g_PrnMemBufLen += 3;
         } else {
@@ -579,8 +582,9 @@ public class BtPrinterApi {
 
             int k, j, l;
             // Data is column-major. Each column takes (height+7)/8 bytes, with the top pixel in
-            // the high bit. The 100x50 example queues 100*7 = 700 bytes.
-            for (k = 0; k < width; k++) {
+            // the high bit. All the columns the header declares are sent, so the 100x50 example
+            // queues 104*7 = 728 bytes.
+            for (k = 0; k < (width + 7) / 8 * 8; k++) {
                 byte[] tempRow = new byte[(height + 7) / 8];
                 for (j = 0; j < (height + 7) / 8; j++) {
                     int iValue = 0;
@@ -588,8 +592,8 @@ public class BtPrinterApi {
                     {
                         int iPoint;
                         if (k > width - 1 || j * 8 + l > height - 1) {
-                            // Padding rows below the bitmap count as white (grey 255) and stay
-                            // unprinted.
+                            // Padding columns right of the bitmap and rows below it count as
+                            // white (grey 255) and stay unprinted.
                             iPoint = 0x00FFFFFF; // 越界情况，点置空
                         } else {
                             iPoint = bitmap.getPixel(k, j * 8 + l);
@@ -598,9 +602,10 @@ public class BtPrinterApi {
                         iRed = (iPoint & 0x00FF0000) >> 16; // RGB三色
                         iGreen = (iPoint & 0x0000FF00) >> 8;
                         iBlue = (iPoint & 0x000000FF);
-                        // Weighted luminance. A grey of 200 or less prints a dot, so light tints
-                        // drop out.
+                        // Weighted luminance, laid over the white paper by the pixel's alpha. A
+                        // grey of 200 or less prints a dot, so light tints and transparency drop out.
                         iGrey = (int) (iRed * 0.3 + iGreen * 0.59 + iBlue * 0.11);
+                        iGrey = 255 - (255 - iGrey) * (iPoint >>> 24) / 255;
                         if (iGrey <= 200) {
                             iValue += 1 << (7 - l);
                         }

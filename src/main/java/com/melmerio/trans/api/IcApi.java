@@ -338,6 +338,7 @@ public class IcApi {
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
+			return 1;
 		}
 		
 		return 0;

@@ -162,10 +162,10 @@ public class LcdExApi {
 		C.U32ToU8Arr(temp, yPos);
 		ByteUtils.memcpy(SendBuf, SendLen, temp, 0, temp.length);
 		SendLen += 4;
-		SendBuf[SendLen] = (byte) FileName.length();
+		SendBuf[SendLen] = (byte) FileName.getBytes().length;
 		SendLen++;
 		ByteUtils.memcpy(SendBuf, SendLen, FileName.getBytes(), 0, FileName.getBytes().length);
-		SendLen += FileName.length();
+		SendLen += FileName.getBytes().length;
 		SendLen = ExComm.MakeRs232SendPack(0x4E, SendBuf, SendLen);
 		if (ExComm.Rs232Write(SendBuf, SendLen) != 0) {
 			return 255;

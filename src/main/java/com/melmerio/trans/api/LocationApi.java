@@ -8,7 +8,7 @@ import com.melmerio.appsdk.client.SdkApi;
 
 /**
  * Static wrappers over the SDK location handler. Every RemoteException is printed and swallowed,
- * and the method returns its initial value instead.
+ * and the method returns its initial value instead; getLocationInfo reports it to onError.
  */
 public class LocationApi {
 	public static final String LOCINFO_PROVINCE = "province";
@@ -291,6 +291,7 @@ public class LocationApi {
 			});
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			locationCallback.onError(-1, e.toString());
 		}
 	}
 

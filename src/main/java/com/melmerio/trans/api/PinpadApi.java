@@ -375,14 +375,15 @@ public class PinpadApi {
 		int Status;
 		int i;
 					
-		SendBuf[SendLen++]=(byte)Faces.size();
-		// At most 10 faces are copied, but the count byte above carries the full list size. Each
-		// face is placed at a stride of its own size, while the total length uses the size of the
-		// first face, so all faces are expected to share one size.
+		SendBuf[SendLen++]=(byte)(Faces.size()>=10?10:Faces.size());
+		// At most 10 faces are copied, and the count byte above carries that number. Each face is
+		// placed at a stride of its own size, while the total length uses the size of the first
+		// face, so all faces are expected to share one size.
 		for(i=0;i<(Faces.size()>=10?10:Faces.size());i++){
 			System.arraycopy(Faces.get(i).getDatas(), 0, SendBuf, SendLen+i*Faces.get(i).getSize(), Faces.get(i).getSize());
 		}
-		SendLen+=i*Faces.get(0).getSize();
+		if(i>0)
+			SendLen+=i*Faces.get(0).getSize();
 		SendLen=ExComm.MakeRs232SendPack(79, SendBuf, SendLen);
 		Status=ExComm.Rs232Write(SendBuf, SendLen);
 		if(Status!=0)

@@ -66,7 +66,7 @@ public class BtPrinterApiTest {
         BtPrinterApi.PrnQrcode_Api("ABC");
         assertEquals(0, BtPrinterApi.PrnStart_Api());
         assertArrayEquals(bytes(new int[]{0x1B, 0x40, 0x1B, 0x61, 1}, "合计 12.50\n",
-                new int[]{0x1D, 0x2A, 1, 1, 0xFF, 0x01, 0x1D, 0x2F, 0},
+                new int[]{0x1D, 0x2A, 1, 1, 0xFF, 0x01, 0, 0, 0, 0, 0, 0, 0x1D, 0x2F, 0},
                 new int[]{0x1D, 0x68, 40, 0x1D, 0x77, 2, 0x1D, 0x48, 2, 0x1D, 0x66, 0, 0x1D, 0x6B, 4}, "123456", new int[]{0},
                 new int[]{0x1D, 0x6B, 32, 1, 2}, "ABC", new int[]{0}), received());
         assertEquals(8, BtPrinterApi.PrnStart_Api());
@@ -74,6 +74,15 @@ public class BtPrinterApiTest {
         socket.getInputStreamFeeder().write(1);
         assertEquals(1, BtPrinterApi.PrnStatus_Api());
         assertArrayEquals(new byte[]{0x1B, 0x76}, received());
+    }
+
+    @Test
+    public void logoLeavesTransparentDotsWhite() throws Exception {
+        Bitmap logo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        logo.setPixel(0, 0, Color.BLACK);
+        assertEquals(0, BtPrinterApi.PrnLogo_Api(logo));
+        assertEquals(0, BtPrinterApi.PrnStart_Api());
+        assertArrayEquals(bytes(new int[]{0x1B, 0x40, 0x1D, 0x2A, 1, 1, 0x80, 0, 0, 0, 0, 0, 0, 0, 0x1D, 0x2F, 0}), received());
     }
 
     @Test

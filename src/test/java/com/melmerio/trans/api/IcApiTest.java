@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.melmerio.appsdk.client.CardReaderService;
+import com.melmerio.appsdk.client.SdkApi;
 import com.melmerio.trans.api.jni.JFun;
 import com.melmerio.trans.api.struct.ApduResp;
 import com.melmerio.trans.api.struct.ApduSend;
@@ -34,6 +35,7 @@ public class IcApiTest {
         JFun.calls.clear();
         JFun.cardIn = true;
         JFun.atr = ATR;
+        SdkApi.serviceDied = false;
     }
 
     private static ApduSend select() {
@@ -103,6 +105,14 @@ public class IcApiTest {
         assertEquals(1, IcApi.MemIccReadData_Api(card, 252, 8, read));
         assertEquals(8, read.getOutLen());
         assertEquals(0, IcApi.MemIccPowerOff_Api(card));
+    }
+
+    @Test
+    public void memoryCardReadFailsWhenTheServiceIsGone() {
+        MemCardOut read = new MemCardOut();
+        read.setOutBufHex(new byte[8]);
+        SdkApi.serviceDied = true;
+        assertEquals(1, IcApi.MemIccReadData_Api(new MemCardInfo(0, IcApi.SLE44X2), 0, 8, read));
     }
 
     @Test
