@@ -51,6 +51,7 @@ public final class Terminal {
         set(ServiceManager.class, "iServiceManagerF100", null);
         set(ServiceManager.class, "mOnServiceConnectCallback", null);
         set(ServiceManager.class, "aCtx", null);
+        set(ServiceManager.class, "mIsBound", false);
         set(ServiceManager.class, "mDeviceModel", ServiceManager.DEVICE_MODE_UNKOWN);
         for (Class<?> c : new Class<?>[] {Printer.class, SerialPort.class, KeyManager.class, Emv.class}) set(c, "instance", null);
         set(Emv.class, "pan", null);

@@ -45,8 +45,8 @@ import java.util.Map;
  */
 public class Emv {
     /**
-     * Static, so a PAN captured in one transaction stays in place until a later onSendOut replaces
-     * it.
+     * Static; the PAN of the card last sent out by onSendOut, cleared when a card search starts so
+     * that no other card's PAN is used.
      */
     private static String pan;
     private static Emv instance = null;
@@ -857,7 +857,7 @@ public class Emv {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        Log.d("FTSDK", "result :" + result);
+        Log.d("FTSDK", "result length:" + (result == null ? -1 : result.length()));
         return result;
     }
 
@@ -894,7 +894,7 @@ public class Emv {
                 Log.d("FTSDK", "result.length() == 0");
                 return;
             }
-            Log.d("FTSDK", "getTLV result:" + result);
+            Log.d("FTSDK", "getTLV result length:" + result.length());
             byte[] data = hexStringToBytes(result);
             // The whole returned TLV list, with tags and lengths, is copied. outData must be at
             // least as long as the decoded bytes, or arraycopy throws.
@@ -937,7 +937,7 @@ public class Emv {
             if (value == null) {
                 return;
             }
-            Log.d("FTSDK", "getTLV result:" + value);
+            Log.d("FTSDK", "getTLV result length:" + value.length());
             byte[] data = hexStringToBytes(value);
             // Unlike the String overload, only the value bytes of the tag are copied into outData.
             System.arraycopy(data, 0, outData, 0, data.length);
@@ -1007,7 +1007,7 @@ public class Emv {
             return 21;
         }
         ICS ics = new ICS();
-        int ret = 0;
+        int ret = -536674302;
         try {
             IServiceManager iServiceManager = ServiceManager.getServiceManager(context);
             if (iServiceManager == null) {
@@ -1390,6 +1390,7 @@ public class Emv {
         String SUPPORT_MAG_CARD = "supportMagCard";
         String SUPPORT_RF_CARD = "supportRFCard";
         fallback = 0;
+        pan = null;
         try {
             IServiceManager iServiceManager = ServiceManager.getServiceManager(context);
             if (iServiceManager == null) {
@@ -1435,6 +1436,10 @@ public class Emv {
                 }
             }
             IEMV iemv = IEMV.Stub.asInterface(iServiceManager.getEmv());
+            if (iemv == null) {
+                onSearchCardCallback.onError(-536674303);
+                return;
+            }
             iemv.searchCard(bundle, new ISearchCardListener.Stub() {
                 @Override
                 public void onCardInsert() throws RemoteException {
@@ -1633,6 +1638,7 @@ public class Emv {
 
             final IServiceManager iServiceManager = ServiceManager.getServiceManager(context);
             if (iServiceManager == null) {
+                pinInputListener.onError(-536674303);
                 return;
             }
             final IEMV iemv = IEMV.Stub.asInterface(iServiceManager.getEmv());
@@ -1703,8 +1709,8 @@ public class Emv {
                 final int keyIndex = pinSetting.getOnlinePinKeyIndex();
                 final int keyType = pinSetting.getOnlinePinKeyType();
                 String pan = pinSetting.getPan();
-                // Falls back to the PAN captured by onSendOut during startEMV, which may be null
-                // if no PAN has been sent yet.
+                // Falls back to the PAN captured by onSendOut for the card of the last search,
+                // which is null if that card's PAN has not been sent.
                 if (pan == null)
                     pan = Emv.pan;
                 final int policy1 = policy;

@@ -883,7 +883,7 @@ public class KeyManager {
         int ret = -536674302;
         if(resultBytesTypeValue == null)return -536674301;
         BytesValue resultBytesValue = new BytesValue();
-        byte[] final_data = new byte[256];
+        byte[] final_data;
         try {
 
             IServiceManager serviceManager = ServiceManager.getServiceManager(context);
@@ -899,6 +899,7 @@ public class KeyManager {
             if(ret != 0 ){
                 return ret;
             }
+            final_data = new byte[rsaKeyPair.getmBits()/8];
             int index;//摘要所在的开始位置
             int nb_pad;//补0xff的长度
             //根据使用的hash算法计算填充ff的长度
@@ -1012,6 +1013,7 @@ public class KeyManager {
         } catch (RemoteException e) {
 
             e.printStackTrace();
+            return -536674302;
         }
 
         return 0;

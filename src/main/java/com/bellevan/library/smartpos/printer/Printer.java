@@ -816,10 +816,9 @@ public class Printer {
                     }
                 }
             } catch (RemoteException e) {
-                // A RemoteException here is only logged. The callback then receives neither
-                // onSuccess nor onError for this attempt, so a caller waiting on it gets no
-                // result.
+                // A RemoteException is reported to the callback as a remote error.
                 e.printStackTrace();
+                printerCallback.onError(-536674302);
             }
         }
     }
@@ -858,6 +857,7 @@ public class Printer {
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
+                printerCallback.onError(-536674302);
             }
         }
     }
@@ -1679,7 +1679,7 @@ public class Printer {
 
     /**
      * A null listener makes this return without sending the data. Service or proxy lookup failures
-     * go to onError with -536674303. A RemoteException is only logged.
+     * go to onError with -536674303, a RemoteException with -536674302.
      */
     private void setPrintData_F200(final byte[] printerData, final OnPrinterCallback printerListener) {
         if (printerListener == null) {
@@ -1711,6 +1711,7 @@ public class Printer {
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
+                printerListener.onError(-536674302);
                 return;
             }
         }
@@ -1799,6 +1800,7 @@ public class Printer {
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
+                printerListener.onError(-536674302);
             }
         }
     }
@@ -1840,6 +1842,7 @@ public class Printer {
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
+                printerListener.onError(-536674302);
             }
         }
     }

@@ -163,6 +163,7 @@ public class ServiceManager {
         // The application context is used so the binding does not follow the caller's component
         // lifecycle.
         aCtx.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        mIsBound = true;
     }
 
     public static void bindPosServer(Context aCtx, OnServiceConnectCallback onServiceConnectCallback) {
@@ -180,6 +181,7 @@ public class ServiceManager {
         intent.setPackage("com.bellevan.apiservice");
         ServiceManager.aCtx = aCtx;
         aCtx.getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        mIsBound = true;
     }
 
     private static ServiceConnection serviceConnection = new ServiceConnection() {
@@ -258,8 +260,8 @@ public class ServiceManager {
      * 解绑服务
      */
     public static void unbindPosServer() {
-        // Nothing to undo when no bind was ever tried.
-        if (aCtx == null) {
+        // Nothing to undo when no bind was tried since the last unbind.
+        if (aCtx == null || !mIsBound) {
             return;
         }
         // References are cleared before unbinding, so a later getServiceManager call starts a new
@@ -267,6 +269,7 @@ public class ServiceManager {
         iServiceManager = null;
         iServiceManagerF100 = null;
         mOnServiceConnectCallback = null;
+        mIsBound = false;
         aCtx.getApplicationContext().unbindService(serviceConnection);
     }
 }

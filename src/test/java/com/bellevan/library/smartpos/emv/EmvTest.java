@@ -1,5 +1,7 @@
 package com.bellevan.library.smartpos.emv;
 
+import android.os.IBinder;
+
 import com.bellevan.apiservice.ApiService;
 import com.bellevan.apiservice.EmvService;
 import com.bellevan.library.smartpos.Terminal;
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,6 +136,27 @@ public class EmvTest {
         assertFalse(EmvService.searchBundle.containsKey("supportICCard"));
     }
 
+    @Test
+    public void aSwipeAfterAChipCardGetsNoPinBlockWithThatCardsPan() {
+        TransRequest request = new TransRequest();
+        request.currencyCode = "0643";
+        emv.startEMV(new Amount(1234, 0), request, new Responder());
+        assertTrue(seen.contains("pan 1234567890123456"));
+        EmvService.card = 8;
+        emv.searchCard(20, searchCallback);
+        emv.StartPinInput(new PinSeting(), pinListener);
+        assertEquals(null, EmvService.pinBundle.getByteArray("formatPan"));
+    }
+
+    @Test
+    public void searchCardWithoutTheEmvServiceReportsIt() {
+        Terminal.bind(new ApiService() {
+            @Override public IBinder getEmv() { return null; }
+        });
+        emv.searchCard(20, searchCallback);
+        assertEquals(Collections.singletonList("card error -536674303"), seen);
+    }
+
     private static String repeat(String s, int n) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < n; i++) b.append(s);
@@ -151,6 +175,15 @@ public class EmvTest {
         emv.getTLV(0x9F1A, buf, len);
         assertEquals(2, len[0]);
         assertArrayEquals(new byte[] {0x06, 0x43}, Arrays.copyOf(buf, 2));
+    }
+
+    @Test
+    public void cardDataStaysOutOfTheLog() {
+        emv.setTLV("5A", "1234567890123456");
+        emv.getTlvList("5A");
+        emv.getTLV("5A", new byte[16], new int[1]);
+        emv.getTLV(0x5A, new byte[16], new int[1]);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FTSDK")) assertFalse(item.msg, item.msg.contains("34567890"));
     }
 
     @Test

@@ -1,6 +1,11 @@
 package com.bellevan.library.smartpos.keymanager;
 
+import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.IBinder;
+
 import com.bellevan.apiservice.ApiService;
+import com.bellevan.apiservice.aidl.keymanager.IKeyManager;
 import com.bellevan.library.smartpos.Terminal;
 import com.bellevan.library.smartpos.datautils.BytesTypeValue;
 import com.bellevan.library.smartpos.datautils.IntArrayTypeValue;
@@ -12,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -33,6 +39,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyManagerTest {
@@ -146,6 +153,34 @@ public class KeyManagerTest {
         assertEquals(0, km.rsaEncryptByIndex(11, 2, secret, secret.length, 2, out));
         rsa.init(Cipher.DECRYPT_MODE, host.getPrivate());
         assertArrayEquals(secret, rsa.doFinal(out.getData()));
+    }
+
+    @Test
+    public void a4096BitKeySigns() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(4096);
+        KeyPair host = g.generateKeyPair();
+        RSAPrivateCrtKey k = (RSAPrivateCrtKey) host.getPrivate();
+        assertEquals(0, km.loadRsaKeyPair(11, 3, 4096, unsigned(k.getModulus(), 512), 65537, unsigned(k.getPrimeP(), 256),
+                unsigned(k.getPrimeQ(), 256), unsigned(k.getPrimeExponentP(), 256), unsigned(k.getPrimeExponentQ(), 256),
+                unsigned(k.getCrtCoefficient(), 256)));
+        byte[] message = "receipt 42".getBytes();
+        assertEquals(0, km.rsaSingByIndex(3, 4, MessageDigest.getInstance("SHA-256").digest(message), 2, out));
+        Signature check = Signature.getInstance("SHA256withRSA");
+        check.initVerify(host.getPublic());
+        check.update(message);
+        assertTrue(check.verify(out.getData()));
+    }
+
+    @Test
+    public void aServiceThatDiesDuringVerificationAcceptsNoSignature() {
+        final Binder dead = new Binder();
+        dead.attachInterface((IKeyManager) Proxy.newProxyInstance(IKeyManager.class.getClassLoader(),
+                new Class<?>[] {IKeyManager.class}, (proxy, method, args) -> { throw new DeadObjectException(); }), IKeyManager.DESCRIPTOR);
+        Terminal.bind(new ApiService() {
+            @Override public IBinder getKeyManager() { return dead; }
+        });
+        assertEquals(-536674302, km.rsaVerifyByIndex(1, 4, new byte[32], new byte[128], 128, 2));
     }
 
     @Test

@@ -51,6 +51,9 @@ public class ServiceManagerTest {
 
         ServiceManager.unbindPosServer();
         assertEquals(1, shadowOf(Terminal.app()).getUnboundServiceConnections().size());
+        // A second unbind has nothing left to undo: Android would throw for the connection.
+        ServiceManager.unbindPosServer();
+        assertEquals(1, shadowOf(Terminal.app()).getUnboundServiceConnections().size());
     }
 
     @Test
