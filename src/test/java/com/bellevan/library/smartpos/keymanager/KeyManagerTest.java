@@ -137,13 +137,7 @@ public class KeyManagerTest {
         assertEquals(-536674301, km.rsaVerifyByIndex(1, 4, digest, signature, signature.length, 2));
         assertEquals(-536674301, km.rsaSingByIndex(1, 4, new byte[20], 2, out));
 
-        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-        g.initialize(1024);
-        KeyPair host = g.generateKeyPair();
-        RSAPrivateCrtKey k = (RSAPrivateCrtKey) host.getPrivate();
-        assertEquals(0, km.loadRsaKeyPair(11, 2, 1024, unsigned(k.getModulus(), 128), 65537, unsigned(k.getPrimeP(), 64),
-                unsigned(k.getPrimeQ(), 64), unsigned(k.getPrimeExponentP(), 64), unsigned(k.getPrimeExponentQ(), 64),
-                unsigned(k.getCrtCoefficient(), 64)));
+        KeyPair host = loadRsaKeyPair(2, 1024);
         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsa.init(Cipher.ENCRYPT_MODE, host.getPublic());
         byte[] secret = hex("00112233445566778899AABBCCDDEEFF");
@@ -155,15 +149,21 @@ public class KeyManagerTest {
         assertArrayEquals(secret, rsa.doFinal(out.getData()));
     }
 
-    @Test
-    public void a4096BitKeySigns() throws Exception {
+    /** A new RSA key pair of [bits], loaded under index [index] of key type 11. */
+    private KeyPair loadRsaKeyPair(int index, int bits) throws Exception {
         KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-        g.initialize(4096);
+        g.initialize(bits);
         KeyPair host = g.generateKeyPair();
         RSAPrivateCrtKey k = (RSAPrivateCrtKey) host.getPrivate();
-        assertEquals(0, km.loadRsaKeyPair(11, 3, 4096, unsigned(k.getModulus(), 512), 65537, unsigned(k.getPrimeP(), 256),
-                unsigned(k.getPrimeQ(), 256), unsigned(k.getPrimeExponentP(), 256), unsigned(k.getPrimeExponentQ(), 256),
-                unsigned(k.getCrtCoefficient(), 256)));
+        assertEquals(0, km.loadRsaKeyPair(11, index, bits, unsigned(k.getModulus(), bits / 8), 65537, unsigned(k.getPrimeP(), bits / 16),
+                unsigned(k.getPrimeQ(), bits / 16), unsigned(k.getPrimeExponentP(), bits / 16), unsigned(k.getPrimeExponentQ(), bits / 16),
+                unsigned(k.getCrtCoefficient(), bits / 16)));
+        return host;
+    }
+
+    @Test
+    public void a4096BitKeySigns() throws Exception {
+        KeyPair host = loadRsaKeyPair(3, 4096);
         byte[] message = "receipt 42".getBytes();
         assertEquals(0, km.rsaSingByIndex(3, 4, MessageDigest.getInstance("SHA-256").digest(message), 2, out));
         Signature check = Signature.getInstance("SHA256withRSA");
