@@ -485,7 +485,7 @@ public class Emv {
             return;
         }
         // Device model 1 is not served by this EMV path and ends at once with code 21.
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             onEmvResponse.onEndProcess(21, null);
             return;
         }
@@ -752,7 +752,7 @@ public class Emv {
      * stop EMV transaction
      */
     public void stopEMV() {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return;
         }
         try {
@@ -777,7 +777,7 @@ public class Emv {
      * @return result from the service
      */
     public int respondEvent(String tlvList) {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return 21;
         }
         // Failure codes used throughout this class: -536674302 when the remote call throws,
@@ -804,7 +804,7 @@ public class Emv {
      * configure transaction data, e.g. amount /currency code
      */
     public int setTLV(String tag, String value) {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return 21;
         }
         int result = -536674302;
@@ -837,7 +837,7 @@ public class Emv {
      */
     public synchronized String getTlvList(String tagList) {
         Log.d("FTSDK", "getTlvList :" + tagList);
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return null;
         }
         String result = null;
@@ -863,7 +863,7 @@ public class Emv {
 
 
     public synchronized void getTLV(String tag, byte[] outData, int[] outDataLen) {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return;
         }
         // outDataLen must be non-null and is cleared first, so every early return below leaves
@@ -909,7 +909,7 @@ public class Emv {
      * 根据指定的TAG查询内部已存数据字典值
      */
     public synchronized void getTLV(int tag, byte[] outData, int[] outDataLen) {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return;
         }
         outDataLen[0] = 0;
@@ -952,7 +952,7 @@ public class Emv {
      * 设定 EMV 应用程序参数
      */
     public int setDefaultAppParameters(byte[] tlvSet) {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return 21;
         }
         int result = -536674302;
@@ -1003,7 +1003,7 @@ public class Emv {
      * @return 0 表示成功，其他表示失败
      */
     public int setICS(ICSparameter icsParameter) {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return 21;
         }
         ICS ics = new ICS();
@@ -1054,7 +1054,7 @@ public class Emv {
      * @param tlvSet TLV-encoded application parameters
      */
     public int manageEmvAppParameters(int action, byte[] tlvSet) {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return 21;
         }
         int result = -536674302;
@@ -1085,7 +1085,7 @@ public class Emv {
      * @param tlvSet TLV-encoded application parameters
      */
     public int manageEmvclAppParameters(int action, byte[] tlvSet) {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return 21;
         }
         int result = -536674302;
@@ -1115,7 +1115,7 @@ public class Emv {
      * @param tlvSet TLV-encoded DRL data
      */
     public int manageDRL(int action, byte[] tlvSet) {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return 21;
         }
         int result = -536674302;
@@ -1145,7 +1145,7 @@ public class Emv {
      * @param tlvSet TLV-encoded PRmacq data
      */
     public int managePRmacq(int action, byte[] tlvSet) {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return 21;
         }
         int result = -536674302;
@@ -1175,7 +1175,7 @@ public class Emv {
      * @param pubKey refer to CAPublicKey
      */
     public int manageCAPubKey(int action, CAPublicKeyInfo pubKey) {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return 21;
         }
         int result = -536674302;
@@ -1216,7 +1216,7 @@ public class Emv {
      * @return the random value returned by the service, or null on failure
      */
     public String initPinEntry() {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return null;
         }
         String random = null;
@@ -1255,7 +1255,7 @@ public class Emv {
         if (onPinEntryCallback == null) {
             return;
         }
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             onPinEntryCallback.onError(21);
             return;
         }
@@ -1324,7 +1324,7 @@ public class Emv {
         if (onPinEntryCallback == null) {
             return;
         }
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             onPinEntryCallback.onError(21);
             return;
         }
@@ -1381,7 +1381,7 @@ public class Emv {
         if (onSearchCardCallback == null) {
             return;
         }
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             onSearchCardCallback.onError(21);
             return;
         }
@@ -1405,7 +1405,7 @@ public class Emv {
                     return;
                 }
                 // Device model 3 is given a different last beep argument from all other models.
-                if (ServiceManager.getDeviceModel() == 3) {
+                if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F210) {
                     mIBuzzer.beep(1, 0, 200, 1);
                 } else {
                     mIBuzzer.beep(1, 0, 200, 0);
@@ -1569,7 +1569,7 @@ public class Emv {
      * service.
      */
     public int switchDebug(int flag) {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return switchDebug_F100(flag);
         } else {
             return switchDebug_F200(flag);
@@ -1599,7 +1599,7 @@ public class Emv {
         if (pinInputListener == null) {
             return;
         }
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             pinInputListener.onError(21);
             return;
         }
@@ -1618,7 +1618,7 @@ public class Emv {
         if (pinInputListener == null) {
             return;
         }
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             pinInputListener.onError(21);
             return;
         }
@@ -1815,7 +1815,7 @@ public class Emv {
     public int setIssuerOnlineResponseData(int onlineResult, String AuthenticationCode,
                                            String AuthenticationResponseCode, String issuerAuthenticationData,
                                            String issuerScript71, String issuerScript72) {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return 21;
         }
         try {
@@ -1874,7 +1874,7 @@ public class Emv {
      * @param tlvSet TLV-encoded CRL data
      */
     public int setCRL(int action, byte[] tlvSet) {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return 21;
         }
         int result = -536674302;
@@ -1903,7 +1903,7 @@ public class Emv {
      * @param tlvSet TLV-encoded exception list data
      */
     public int setExceptionList(int action, byte[] tlvSet) {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return 21;
         }
         int result = -536674302;
@@ -2078,7 +2078,7 @@ public class Emv {
         if (OnTransactionResponse == null) {
             return;
         }
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             OnTransactionResponse.onEndProcess(21);
             return;
         }
@@ -2357,7 +2357,7 @@ public class Emv {
             return;
         }
 
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             OnTransactionResponse.onEndProcess(21);
             return;
         }
@@ -2555,7 +2555,7 @@ public class Emv {
      * Returns the service result, or the usual failure codes.
      */
     private int endTransaction() {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return 21;
         }
         IServiceManager iServiceManager = ServiceManager.getServiceManager(context);
@@ -2583,7 +2583,7 @@ public class Emv {
      */
 
     public String getCardData(String tagList) {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return null;
         }
         String result = null;

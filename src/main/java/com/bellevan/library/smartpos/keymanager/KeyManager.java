@@ -62,7 +62,7 @@ public class KeyManager {
     @Deprecated
     public int loadSymKey(int keyType, int keyIndex, int alg, int protectKeyTypeAndIndex, byte[] keyData, int keyDataLen, BytesTypeValue kcvBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(kcvBytesTypeValue == null)return -536674301;
         if(keyData.length==0)return -536674301;
         if(keyDataLen==0)return -536674301;
@@ -108,7 +108,7 @@ public class KeyManager {
      */
     public int loadSymKey(int keyType, int keyIndex, int alg, int protectKeyType, int protectKeyIndex, byte[] keyData, int keyDataLen, BytesTypeValue kcvBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(kcvBytesTypeValue == null)return -536674301;
         if(protectKeyIndex > 0xFF || protectKeyIndex < 0 || protectKeyType > 0xF || protectKeyType < 0)return -536674301;
         if(keyData.length==0)return -536674301;
@@ -145,7 +145,7 @@ public class KeyManager {
     @Deprecated
     public int loadSymKey(int keyType, int keyIndex, int alg, int protectKeyTypeAndIndex, byte[] keyData, int keyDataLen, byte[] kcvBytesValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         BytesValue kcv = new BytesValue();
 
         if(kcvBytesValue.length < 3)return 7;
@@ -192,7 +192,7 @@ public class KeyManager {
      */
     public int loadSymKey(int keyType, int keyIndex, int alg, int protectKeyType, int protectKeyIndex, byte[] keyData, int keyDataLen, byte[] kcvBytesValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         BytesValue kcv = new BytesValue();
 
         if(kcvBytesValue.length < 3)return 7;
@@ -229,7 +229,7 @@ public class KeyManager {
     @Deprecated
     public int loadTr31Key(byte[] keyBlockData, int keyBlockDataLen, BytesTypeValue kcvBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(kcvBytesTypeValue == null)return -536674301;
         if(keyBlockData.length==0)return -536674301;
         if(keyBlockDataLen==0)return -536674301;
@@ -270,7 +270,7 @@ public class KeyManager {
      */
     public int loadRsaPubKey(int keyType, int keyIndex, int bits, byte[] modulus, int pubExp) {
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         keyType = 11;
 
         IServiceManager serviceManager;
@@ -298,7 +298,7 @@ public class KeyManager {
     @Deprecated
     public int loadDukptIpek(int keyType, int keyIndex, int alg, int protectKeyTypeAndIndex, byte[] ipekData, byte[] iKsnData, BytesTypeValue kcvBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(kcvBytesTypeValue == null)return -536674301;
         if(ipekData.length==0)return -536674301;
         if(iKsnData.length==0)return -536674301;
@@ -348,7 +348,7 @@ public class KeyManager {
      */
     public int loadDukptIpek(int keyType, int keyIndex, int alg, int protectKeyType, int protectKeyIndex, byte[] ipekData, byte[] iKsnData, BytesTypeValue kcvBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(kcvBytesTypeValue == null)return -536674301;
         if(ipekData.length==0)return -536674301;
         if(iKsnData.length==0)return -536674301;
@@ -387,7 +387,7 @@ public class KeyManager {
     @Deprecated
     public int loadDukptIpek(int keyType, int keyIndex, int alg, byte[] ipekData, byte[] iKsnData, BytesTypeValue kcvBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         int protectKeyTypeAndIndex  = 0;
         if(kcvBytesTypeValue == null)return -536674301;
         if(ipekData.length==0)return -536674301;
@@ -431,7 +431,7 @@ public class KeyManager {
      */
     public int exportDukptKsn(int keyType, int keyIndex, BytesTypeValue ksnBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(ksnBytesTypeValue == null)return -536674301;
 
         BytesValue ksn = new BytesValue();
@@ -470,7 +470,7 @@ public class KeyManager {
      */
     public int increaseKSN(int keyType, int keyIndex){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         keyType = 1;
 
         try {
@@ -508,7 +508,7 @@ public class KeyManager {
      */
     public int genRsaKeyPair(int keyType, int keyIndex, int rsaBits, RsaKeyPairType rsaKeyPairType){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(rsaKeyPairType == null)return -536674301;
 
         RsaKeyPair rsaKeyPair = new RsaKeyPair();
@@ -553,7 +553,7 @@ public class KeyManager {
      */
     public int readRsaKey(int keyType, int keyIndex, RsaKeyPairType rsaKeyPairType){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(rsaKeyPairType == null)return -536674301;
         RsaKeyPair rsaKeyPair = new RsaKeyPair();
         keyType = 11;
@@ -594,7 +594,7 @@ public class KeyManager {
      */
     public int getKeyKCV(int keyType, int keyIndex, BytesTypeValue kcvBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(kcvBytesTypeValue == null)return -536674301;
 
         BytesValue kcv = new BytesValue();
@@ -641,7 +641,7 @@ public class KeyManager {
     public int loadRsaKeyPair(int keyType, int keyIndex, int bits, byte[] modulus, int pubExp, byte[] p,
     byte[] q, byte[] dp, byte[] dq, byte[] qinv){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         keyType = 11;
         try {
 
@@ -670,7 +670,7 @@ public class KeyManager {
      */
     public int getInstalledKey(int maxKeyNum, IntArrayTypeValue keyIndex){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(keyIndex == null)return -536674301;
 
         IntArrayValue mintArrayValue = new IntArrayValue();
@@ -708,7 +708,7 @@ public class KeyManager {
     public int rsaEncryptByIndex(int keyType, int keyIndex, byte[] data, int dataLen, int paddingMode,
                                  BytesTypeValue resultBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(resultBytesTypeValue == null)return -536674301;
         if(data.length==0)return -536674301;
         if(dataLen==0)return -536674301;
@@ -752,7 +752,7 @@ public class KeyManager {
     public int rsaDecryptByIndex(int keyType, int keyIndex, byte[] data, int dataLen, int paddingMode,
                                  BytesTypeValue resultBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(resultBytesTypeValue == null)return -536674301;
         if(data.length==0)return -536674301;
         if(dataLen==0)return -536674301;
@@ -797,7 +797,7 @@ public class KeyManager {
     public int rsaPublicKeyOperationByIndex(int keyType, int keyIndex, byte[] data, int dataLen, int paddingMode,
                                  BytesTypeValue resultBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(resultBytesTypeValue == null)return -536674301;
         keyType = 11;
         BytesValue resultBytesValue = new BytesValue();
@@ -839,7 +839,7 @@ public class KeyManager {
     public int rsaPrivateKeyOperationByIndex(int keyType, int keyIndex, byte[] data, int dataLen, int paddingMode,
                                  BytesTypeValue resultBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(resultBytesTypeValue == null)return -536674301;
         keyType = 11;
         BytesValue resultBytesValue = new BytesValue();
@@ -1036,7 +1036,7 @@ public class KeyManager {
     public int symEncryptByIndex(int keyType, int keyIndex, int alg, int algMode, byte[] initVector, int vectorLen, byte[] data, int dataLen, int paddingMode,
                                  BytesTypeValue resultBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(resultBytesTypeValue == null)return -536674301;
         if(data.length==0)return -536674301;
         if(dataLen==0)return -536674301;
@@ -1084,7 +1084,7 @@ public class KeyManager {
     public int symDecryptByIndex(int keyType, int keyIndex, int alg, int algMode, byte[] initVector, int vectorLen, byte[] data, int dataLen, int paddingMode,
                                  BytesTypeValue resultBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(resultBytesTypeValue == null)return -536674301;
         if(data.length==0)return -536674301;
         if(dataLen==0)return -536674301;
@@ -1117,7 +1117,7 @@ public class KeyManager {
 
     public int macByIndex(int keyType, int keyIndex, int alg, byte[] initVector, int vectorLen, byte[] data, int dataLen, int mode, int flag, BytesTypeValue macBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(macBytesTypeValue == null)return -536674301;
         if(data.length==0)return -536674301;
         if(dataLen==0)return -536674301;
@@ -1156,7 +1156,7 @@ public class KeyManager {
     *      */
     public int setKeyGroupName(String name){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         try {
 
             IServiceManager serviceManager = ServiceManager.getServiceManager(context);
@@ -1180,7 +1180,7 @@ public class KeyManager {
     @Deprecated
     public int loadSymKeyWithKCV(int keyType, int keyIndex, int alg, int protectKeyTypeAndIndex, byte[] keyData, int keyDataLen, byte[] kcv, int kcvLen){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(keyData.length==0)return -536674301;
         if(keyDataLen==0)return -536674301;
         IServiceManager serviceManager;
@@ -1219,7 +1219,7 @@ public class KeyManager {
      */
     public int loadSymKeyWithKCV(int keyType, int keyIndex, int alg, int protectKeyType, int protectKeyIndex, byte[] keyData, int keyDataLen, byte[] kcv, int kcvLen){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(keyData.length==0)return -536674301;
         if(keyDataLen==0)return -536674301;
         IServiceManager serviceManager;
@@ -1251,7 +1251,7 @@ public class KeyManager {
      * @return 错误码，参考 {@link ErrorCode}*/
     public int deleteKeyByIndex(int keyType, int keyIndex){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         IServiceManager serviceManager;
         try {
 
@@ -1278,7 +1278,7 @@ public class KeyManager {
      * @return 错误码，参考 {@link ErrorCode}*/
     public int deleteAllKey(){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         IServiceManager serviceManager;
 
         try {
@@ -1308,7 +1308,7 @@ public class KeyManager {
      * @return 错误码，参考 {@link ErrorCode}*/
     public int getKeyStatus(int keyType, int keyIndex){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         IServiceManager serviceManager;
 
         try {
@@ -1343,7 +1343,7 @@ public class KeyManager {
      */
     public int loadTr31KeyByIndex(int keyType, int keyIndex, int kbpkIndex, byte[] keyBlockData, int keyBlockDataLen, BytesTypeValue kcvValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(keyBlockData.length==0)return -536674301;
         if(keyBlockDataLen==0)return -536674301;
         IServiceManager serviceManager;
@@ -1426,7 +1426,7 @@ public class KeyManager {
                                     BytesTypeValue deviceSN
     )
     {
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         try {
 
             X509EncodedKeySpec ecPubSpec = new X509EncodedKeySpec(hostPubKey);
@@ -1559,7 +1559,7 @@ public class KeyManager {
      */
     public int loadDukptAES(int keyType, int keyIndex, int alg, int protectKeyType, int protectKeyIndex, byte[] ipekData, byte[] iKsnData, BytesTypeValue kcvBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(kcvBytesTypeValue == null)return -536674301;
         if(ipekData.length==0)return -536674301;
         if(iKsnData.length==0)return -536674301;
@@ -1614,7 +1614,7 @@ public class KeyManager {
      */
     public int loadDukptAES_WithKCV(int keyType, int keyIndex, int alg, int protectKeyType, int protectKeyIndex, byte[] ipekData, byte[] iKsnData, byte[] kcv, int kcvLen){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(ipekData.length==0)return -536674301;
         if(iKsnData.length==0)return -536674301;
         keyType = 1;
@@ -1653,7 +1653,7 @@ public class KeyManager {
      */
     public int DukptAES_exportKsn(int keyIndex, BytesTypeValue ksnBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(ksnBytesTypeValue == null)return -536674301;
 
         BytesValue ksn = new BytesValue();
@@ -1699,7 +1699,7 @@ public class KeyManager {
      */
     public int DukptAES_EncryptByIndex(int keyType, int keyIndex, int keyUsage, int workingKeyAlg, int algMode, byte[] initVector, int vectorLen, byte[] data, int dataLen, int paddingMode, BytesTypeValue resultBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(resultBytesTypeValue == null)return -536674301;
         if(data.length==0)return -536674301;
         if(dataLen==0)return -536674301;
@@ -1749,7 +1749,7 @@ public class KeyManager {
      */
     public int DukptAES_DecryptByIndex(int keyType, int keyIndex, int keyUsage, int workingKeyAlg, int algMode, byte[] initVector, int vectorLen, byte[] data, int dataLen, int paddingMode, BytesTypeValue resultBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(resultBytesTypeValue == null)return -536674301;
         if(data.length==0)return -536674301;
         if(dataLen==0)return -536674301;
@@ -1797,7 +1797,7 @@ public class KeyManager {
      */
     public int DukptAES_macByIndex(int keyType, int keyIndex, int keyUsage, int workingKeyAlg, byte[] initVector, int vectorLen, byte[] data, int dataLen, int mode, BytesTypeValue macBytesTypeValue){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(macBytesTypeValue == null)return -536674301;
         if(data.length==0)return -536674301;
         if(dataLen==0)return -536674301;
@@ -1845,7 +1845,7 @@ public class KeyManager {
      */
     public int loadRsaEncryptedSymKey(int keyType, int keyIndex, int alg, int rsaKeyIndex, byte[] iKsnData, int ksnLen, byte[] keyData, int keyDataLen, byte[] kcv, int kcvLen, int mode){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         if(keyData.length==0)return -536674301;
         if(keyDataLen==0)return -536674301;
         IServiceManager serviceManager;
@@ -1886,7 +1886,7 @@ public class KeyManager {
      */
     public int reEncryptSymKey(int ProtectKeyType, int ProtectKeyIndex, int TargetKeyAlg, byte[] CipherKey, int CipherKeyLen, byte[] Modulus, int ModulusLen, int PubExp, BytesTypeValue resultBytesValue, int Flag){
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         try {
             IServiceManager serviceManager = ServiceManager.getServiceManager(context);
 
@@ -1928,8 +1928,8 @@ public class KeyManager {
      */
     public int GenerateAndExportIpek(int bdkIndex, byte[] ksn, int ksnLen, byte[] modulus, int modulusLen, int pubExp, byte[] encryptedKey, int[] EncryptedKeyLen, byte[] kcv, int kcvLen, int flag) throws RemoteException {
         int ret = -536674302;
-        if (ServiceManager.getDeviceModel() == 1)return 21;
-        if (ServiceManager.getDeviceModel() == 2)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300)return 21;
         try {
             IServiceManager serviceManager = ServiceManager.getServiceManager(context);
             if(serviceManager == null)return -536674303;
@@ -1957,7 +1957,7 @@ public class KeyManager {
     public int getRSAPublicKeyWithDEREncoded(int keyType, int keyIndex, int DERModulusType, BytesTypeValue bytesTypeValue) {
         int ret = -536674302;
         RsaKeyPair rsaKeyPair = new RsaKeyPair();
-        if (ServiceManager.getDeviceModel() == 1)return 21;
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100)return 21;
         try {
 
             IServiceManager serviceManager = ServiceManager.getServiceManager(context);

@@ -140,9 +140,9 @@ public class Printer {
         // Each public method reads the device model on every call and tests 2 before 1. An
         // unsupported device therefore answers 21 without any service lookup. Any model other than
         // 1 and 2 takes the F200 path.
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return open_F100();
         } else {
             return open_F200();
@@ -195,9 +195,9 @@ public class Printer {
      * @return result of the printer service; 21 if the device model has no printer
      */
     public int close() {
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return close_F100();
         } else {
             return close_F200();
@@ -250,9 +250,9 @@ public class Printer {
      * @return result of the printer service; 21 if the device model has no printer
      */
     public int startCaching() {
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return startCaching_F100();
         } else {
             return startCaching_F200();
@@ -309,9 +309,9 @@ public class Printer {
      * @return result of the printer service; 21 if the device model has no printer
      */
     public int setGray(int level) {
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return setGray_F100(level);
         } else {
             return setGray_F200(level);
@@ -370,11 +370,11 @@ public class Printer {
         // font. parameter must not be null, because getInt is called on it directly. Bundle.getInt
         // yields 0 for a missing "size" key, so such a bundle passes the limit. A size of 380
         // passes and 381 returns 1.
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
         } else if (parameter.getInt("size") > 380) {
             return 1;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return setFont_F100(parameter);
         } else {
             return setFont_F200(parameter);
@@ -432,9 +432,9 @@ public class Printer {
      * @return result of the printer service; 21 if the device model has no printer
      */
     public int setSpace(int x, int y) {
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return setSpace_F100(x, y);
         } else {
             return setSpace_F200(x, y);
@@ -493,9 +493,9 @@ public class Printer {
      * @return result of the printer service; 21 if the device model has no printer
      */
     public int setMargin(int left, int right) {
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return setMargin_F100(left, right);
         } else {
             return setMargin_F200(left, right);
@@ -549,9 +549,9 @@ public class Printer {
      * @return result of the printer service; 21 if the device model has no printer
      */
     public int setAlignStyle(int style) {
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return setAlignStyle_F100(style);
         } else {
             return setAlignStyle_F200(style);
@@ -621,13 +621,13 @@ public class Printer {
      * otherwise the result of the printer service
      */
     public int printStr(String text) {
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
         } else if ((text == null) || (text.length() > 2047)) {
             // Null and overlong text are turned away before dispatch, so neither service path sees
             // them. A text of 2047 characters passes; 2048 characters give -536674301.
             return -536674301;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return printStr_F100(text);
         } else {
             return printStr_F200(text);
@@ -685,9 +685,9 @@ public class Printer {
      * @return result of the printer service; 21 if the device model has no printer
      */
     public int printBmp(Bitmap bitmap) {
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return printBmp_F100(bitmap);
         } else {
             return printBmp_F200(bitmap);
@@ -745,9 +745,9 @@ public class Printer {
      * @return result of the printer service; 21 if the device model has no printer
      */
     public int printQRCode(byte[] qrData, int mode) {
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return printQRCode_F100(qrData, mode);
         } else {
             return printQRCode_F200(qrData, mode);
@@ -871,7 +871,7 @@ public class Printer {
     public void print(OnPrinterCallback onPrinterCallback) {
         // Only model 1 is split off here. There is no model-2 check, so model 2 also takes the
         // F200 path, and the outcome arrives through the callback.
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             print_F100(0, onPrinterCallback);
         } else {
             print_F200(0, onPrinterCallback);
@@ -885,7 +885,7 @@ public class Printer {
      * @param onPrinterCallback Print callback 打印结果回调
      */
     public void printWithFeed(int feedPixel, OnPrinterCallback onPrinterCallback) {
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             print_F100(feedPixel, onPrinterCallback);
         } else {
             print_F200(feedPixel, onPrinterCallback);
@@ -949,9 +949,9 @@ public class Printer {
      * @return result of the printer service; 21 if the device model has no printer
      */
     public int feed(int pixel) {
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return feed_F100(pixel);
         } else {
             return feed_F200(pixel);
@@ -1033,9 +1033,9 @@ public class Printer {
      * @return result of the printer service; 1 if status is null; 21 if the device model has no printer
      */
     public int getStatus(PrintStatus status) {
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return getStatus_F100(status);
         } else {
             return getStatus_F200(status);
@@ -1105,9 +1105,9 @@ public class Printer {
      * 21 if the device model has no printer
      */
     public int getUsedPaperLenManage() {
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return getUsedPaperLenManage_F100();
         } else {
             return getUsedPaperLenManage_F200();
@@ -1164,9 +1164,9 @@ public class Printer {
      * @return result of the printer service; -1 on a remote error; 21 if the device model has no printer
      */
     public int setBckColor(boolean color) {
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return setBckColor_F100(color);
         } else {
             return setBckColor_F200(color);
@@ -1222,13 +1222,13 @@ public class Printer {
      * otherwise the result of the printer service
      */
     public int printStrVertical(String text) {
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
         } else if ((text == null) || (text.length() > 2047)) {
             // Same limit as printStr: null or more than 2047 characters gives -536674301 before
             // any service call.
             return -536674301;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return printStrVertical_F100(text);
         } else {
             return printStrVertical_F200(text);
@@ -1287,9 +1287,9 @@ public class Printer {
      * @return result of the printer service; -1 on a remote error; 21 if the device model has no printer
      */
     public int moveTo(int x, int y) {
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return moveTo_F100(x, y);
         } else {
             return moveTo_F200(x, y);
@@ -1345,9 +1345,9 @@ public class Printer {
      * @return result of the printer service; -1 on a remote error; 21 if the device model has no printer
      */
     public int printQRCodeEx(byte[] qrData, Bundle parameter) {
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return printQRCodeEx_F100(qrData, parameter);
         } else {
             return printQRCodeEx_F200(qrData, parameter);
@@ -1360,9 +1360,9 @@ public class Printer {
      */
     public int detectBlackMark(int maxDots, int skipDots) {
         int iRet;
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return 21;
         } else {
             try {
@@ -1434,9 +1434,9 @@ public class Printer {
      * @return result of the printer service; -1 on a remote error; 21 if the device model has no printer
      */
     public int setFontStatus(int flag) {
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return setFontStatus_F100(flag);
         } else {
             return setFontStatus_F200(flag);
@@ -1490,9 +1490,9 @@ public class Printer {
      * @return result of the printer service; -1 on a remote error; 21 if the device model has no printer
      */
     public int setDoubleStatus(boolean flag) {
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return setDoubleStatus_F100(flag);
         } else {
             return setDoubleStatus_F200(flag);
@@ -1506,9 +1506,9 @@ public class Printer {
      */
     public int printThreeStrInOneLine(int firstWidth, int secondWidth, String firstStr, String secondStr,
                                       String thirdStr) {
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             return 21;
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return printThreeStrInOneLine_F100(firstWidth, secondWidth, firstStr, secondStr, thirdStr);
         } else {
             return printThreeStrInOneLine_F200(firstWidth, secondWidth, firstStr, secondStr, thirdStr);
@@ -1550,7 +1550,7 @@ public class Printer {
     public int printMultiStringInLine(List<PrinterColumnInfo> printerColumnInfo) {
         // Model 1 is rejected before the list is examined, so a null list on model 1 yields
         // -536674303 rather than 1. Model 2 is not checked and takes the F200 path.
-        if (ServiceManager.getDeviceModel() == 1) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             return -536674303;
         } else if (printerColumnInfo != null) {
             List<ColumnInfo> columnList = new ArrayList<>();
@@ -1626,7 +1626,7 @@ public class Printer {
      * through the F200 path, gets -536674302.
      */
     public int getPrintData(BytesTypeValue bytesValue) {
-        if (ServiceManager.getDeviceModel() == 0) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F200) {
             return getPrintData_F200(bytesValue);
         }
         return -536674302;
@@ -1672,7 +1672,7 @@ public class Printer {
      * pending.
      */
     public void setPrintData(byte[] printData, OnPrinterCallback onPrinterCallback) {
-        if (ServiceManager.getDeviceModel() == 0) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F200) {
             setPrintData_F200(printData, onPrinterCallback);
         }
     }
@@ -1754,9 +1754,9 @@ public class Printer {
     public void printRemaining(OnPrinterCallback onPrinterCallback) {
         // On model 2 the callback is invoked directly with 21, so onPrinterCallback must not be
         // null there. On the other models a null callback makes the call return without printing.
-        if (ServiceManager.getDeviceModel() == 2) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F600_300) {
             onPrinterCallback.onError(21);
-        } else if (ServiceManager.getDeviceModel() == 1) {
+        } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             printRemaining_F100(onPrinterCallback);
         } else {
             printRemaining_F20(onPrinterCallback);
@@ -1848,7 +1848,7 @@ public class Printer {
     }
 
     private int getShutdownPrintData(int flag, BytesTypeValue printerData) {
-        if (ServiceManager.getDeviceModel() == 0) {
+        if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F200) {
             getShutdownPrintData_F200(flag, printerData);
         }
         return -536674302;
