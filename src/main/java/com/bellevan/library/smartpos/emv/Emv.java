@@ -638,19 +638,19 @@ public class Emv {
                     // selects online. Any other CVM is answered with a null response, so the
                     // kernel goes on without asking the caller.
                     switch (cvmMethod.getCVM()) {
-                        case 1:
+                        case EMV_CVMFLAG_PLOFFLINE_PIN_SIGN:
                             pinMode = 1;
                             offlinePinType = 0;
-                            onEmvResponse.onPinEntry(1);
+                            onEmvResponse.onPinEntry(EMV_CVMFLAG_PLOFFLINE_PIN_SIGN);
                             break;
-                        case 2:
+                        case EMV_CVMFLAG_OLPIN_SIGN:
                             pinMode = 0;
-                            onEmvResponse.onPinEntry(2);
+                            onEmvResponse.onPinEntry(EMV_CVMFLAG_OLPIN_SIGN);
                             break;
-                        case 4:
+                        case EMV_CVMFLAG_ENOFFLINE_PIN_SIGN:
                             pinMode = 1;
                             offlinePinType = 1;
-                            onEmvResponse.onPinEntry(4);
+                            onEmvResponse.onPinEntry(EMV_CVMFLAG_ENOFFLINE_PIN_SIGN);
                             break;
                         default:
                             Log.e("FTSDK", "doCardHolderVerify =================== " + cvmMethod.getCVM());
@@ -2207,19 +2207,19 @@ public class Emv {
                             public void onCardHolderVerify(CVMMethod cvmMethod) throws RemoteException {
                                 switch (cvmMethod.getCVM()) {
 
-                                    case 1:
+                                    case EMV_CVMFLAG_PLOFFLINE_PIN_SIGN:
                                         pinMode = 1;
                                         offlinePinType = 0;
-                                        OnTransactionResponse.onPinEntry(1);
+                                        OnTransactionResponse.onPinEntry(EMV_CVMFLAG_PLOFFLINE_PIN_SIGN);
                                         break;
-                                    case 2:
+                                    case EMV_CVMFLAG_OLPIN_SIGN:
                                         pinMode = 0;
-                                        OnTransactionResponse.onPinEntry(2);
+                                        OnTransactionResponse.onPinEntry(EMV_CVMFLAG_OLPIN_SIGN);
                                         break;
-                                    case 4:
+                                    case EMV_CVMFLAG_ENOFFLINE_PIN_SIGN:
                                         pinMode = 1;
                                         offlinePinType = 1;
-                                        OnTransactionResponse.onPinEntry(4);
+                                        OnTransactionResponse.onPinEntry(EMV_CVMFLAG_ENOFFLINE_PIN_SIGN);
                                         break;
                                     default:
                                         Log.e("FTSDK", "doCardHolderVerify =================== " + cvmMethod.getCVM());
@@ -2409,19 +2409,19 @@ public class Emv {
                             public void onCardHolderVerify(CVMMethod cvmMethod) throws RemoteException {
                                 switch (cvmMethod.getCVM()) {
 
-                                    case 1:
+                                    case EMV_CVMFLAG_PLOFFLINE_PIN_SIGN:
                                         pinMode = 1;
                                         offlinePinType = 0;
-                                        OnTransactionResponse.onPinEntry(1);
+                                        OnTransactionResponse.onPinEntry(EMV_CVMFLAG_PLOFFLINE_PIN_SIGN);
                                         break;
-                                    case 2:
+                                    case EMV_CVMFLAG_OLPIN_SIGN:
                                         pinMode = 0;
-                                        OnTransactionResponse.onPinEntry(2);
+                                        OnTransactionResponse.onPinEntry(EMV_CVMFLAG_OLPIN_SIGN);
                                         break;
-                                    case 4:
+                                    case EMV_CVMFLAG_ENOFFLINE_PIN_SIGN:
                                         pinMode = 1;
                                         offlinePinType = 1;
-                                        OnTransactionResponse.onPinEntry(4);
+                                        OnTransactionResponse.onPinEntry(EMV_CVMFLAG_ENOFFLINE_PIN_SIGN);
                                         break;
                                     default:
                                         Log.e("FTSDK", "doCardHolderVerify =================== " + cvmMethod.getCVM());
