@@ -1538,8 +1538,7 @@ public class Emv {
             if (iemv == null) {
                 return -1;
             }
-            int ret = iemv.switchDebug(flag);
-            return ret;
+            return iemv.switchDebug(flag);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -1;
@@ -1556,8 +1555,7 @@ public class Emv {
             if (iSystemInsiderF100 == null) {
                 return -1;
             }
-            int ret = iSystemInsiderF100.switchDebug(flag);
-            return ret;
+            return iSystemInsiderF100.switchDebug(flag);
         } catch (RemoteException e) {
             e.printStackTrace();
             return -1;
@@ -1713,10 +1711,9 @@ public class Emv {
                 // which is null if that card's PAN has not been sent.
                 if (pan == null)
                     pan = Emv.pan;
-                final int policy1 = policy;
                 PinpadRegion safeKeyboard =pinSetting.getSafeKeyboard(getRegionCallBack);
                 this.inputOnlinePin(timeout, keyType, keyIndex,
-                        format, pan, policy1, keyWorkAlg, safeKeyboard,
+                        format, pan, policy, keyWorkAlg, safeKeyboard,
                         new OnPinEntryCallback() {
                             @Override
                             public void onCancel() {
@@ -1749,13 +1746,9 @@ public class Emv {
                         });
 
             } else {
-                Bundle extData = new Bundle();
                 // offlinePinType is 0 or 1, set by the last CVM callback, and is passed to the
                 // service as the offline PIN mode.
-                int pin = offlinePinType;
-
-                final int policy1 = policy;
-                this.verifyOfflinePin(timeout, pin, policy1, pinSetting.getSafeKeyboard(getRegionCallBack),
+                this.verifyOfflinePin(timeout, offlinePinType, policy, pinSetting.getSafeKeyboard(getRegionCallBack),
                         new OnPinEntryCallback() {
                             @Override
                             public void onCancel() {
@@ -2567,8 +2560,7 @@ public class Emv {
             if (iemv == null) {
                 return -536674303;
             }
-            int ret = iemv.endTransaction();
-            return ret;
+            return iemv.endTransaction();
         } catch (RemoteException e) {
             e.printStackTrace();
             return -536674302;
