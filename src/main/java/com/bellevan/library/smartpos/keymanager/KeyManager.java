@@ -1377,9 +1377,9 @@ public class KeyManager {
     private static KeyPair generateKeyPair() throws GeneralSecurityException {
         // Generate an EC P-521 keypair
         ECGenParameterSpec ecSpec = new ECGenParameterSpec("secp521r1");
-        KeyPairGenerator keyPair = KeyPairGenerator.getInstance("EC");
-        keyPair.initialize(ecSpec);
-        return keyPair.generateKeyPair();
+        KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("EC");
+        keyPairGenerator.initialize(ecSpec);
+        return keyPairGenerator.generateKeyPair();
     }
 
     private static byte[] sign(PrivateKey ecPrivate, byte[] input)
@@ -1515,25 +1515,25 @@ public class KeyManager {
             }
 
             //Load the derived key as KBPK
-            int keylen = 32;
+            int kbpkLen = 32;
             int iRet;
             switch (alg) {
                 case 2:
                 case 4:
-                    keylen = 16;
+                    kbpkLen = 16;
                     break;
                 case 3:
                 case 5:
-                    keylen = 24;
+                    kbpkLen = 24;
                     break;
                 case 6:
-                    keylen = 32;
+                    kbpkLen = 32;
                     break;
                 default:
                     break;
             }
             BytesTypeValue kcvBytesTypeValue = new BytesTypeValue();
-            iRet = loadSymKey(9, kbpkindex, alg, 0, 0, key, keylen, kcvBytesTypeValue);
+            iRet = loadSymKey(9, kbpkindex, alg, 0, 0, key, kbpkLen, kcvBytesTypeValue);
             if (iRet == 0) {
                 Log.e("FTSDK", " ==> loadSymKey(KBPK)  Success \n");
             } else {
@@ -1935,7 +1935,6 @@ public class KeyManager {
             if(serviceManager == null)return -536674303;
             IKeyManager mKeyManager = IKeyManager.Stub.asInterface(serviceManager.getKeyManager());
             if(mKeyManager == null)return -536674303;
-            BytesValue bytesValue = new BytesValue();
             ret = mKeyManager.GenerateAndExportIpek(bdkIndex, ksn, ksnLen, modulus, modulusLen, pubExp, encryptedKey,
                     EncryptedKeyLen, kcv, kcvLen, flag);
         } catch (RemoteException e) {
@@ -1972,8 +1971,6 @@ public class KeyManager {
             if(ret != 0 ){
                 return ret;
             }
-            byte[] modulus = rsaKeyPair.getmModulus();
-
             int highZeroNum = 0;
             if (DERModulusType == 2) {
                 highZeroNum = 1;
