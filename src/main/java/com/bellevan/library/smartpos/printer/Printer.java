@@ -1759,7 +1759,7 @@ public class Printer {
         } else if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
             printRemaining_F100(onPrinterCallback);
         } else {
-            printRemaining_F20(onPrinterCallback);
+            printRemaining_F200(onPrinterCallback);
         }
     }
 
@@ -1767,7 +1767,7 @@ public class Printer {
      * F200 path of printRemaining. A null listener returns without printing, and lookup failures
      * go to onError with -536674303.
      */
-    private void printRemaining_F20(final OnPrinterCallback printerListener) {
+    private void printRemaining_F200(final OnPrinterCallback printerListener) {
         if (printerListener == null) {
             return;
         } else {
