@@ -35,8 +35,8 @@ public class PPUpdate {
 	private String onTips_Tips_1 = "Begin update pinpad files , pls tips KEEP POWER ON DO NOT POWER OFF";
 	IUpdatePinPadListener mIUpdatePinPadListener = null;
 	Context mContext = null;
-	public PPUpdate(Context context, IUpdatePinPadListener Lisneter) {
-		mIUpdatePinPadListener = Lisneter;
+	public PPUpdate(Context context, IUpdatePinPadListener listener) {
+		mIUpdatePinPadListener = listener;
 		mContext = context;
 	}
 	public interface IUpdatePinPadListener{
@@ -551,8 +551,8 @@ public class PPUpdate {
 				} 		
 		}
 		
-		public boolean containsKey(String sections, String name) {
-				Properties p = (Properties) this.sections.get(sections);                        
+		public boolean containsKey(String section, String name) {
+				Properties p = (Properties) this.sections.get(section);                        
 				
 				return p != null && p.containsKey(name);
 		}
