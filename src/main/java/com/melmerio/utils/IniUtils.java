@@ -127,15 +127,13 @@ public class IniUtils {
 						String strGetKey = datas[0].trim();
 						if (strGetKey.equalsIgnoreCase(iniKey)) {
 							// 是指定字段
-							String strGetValue = datas[1].trim();
-							return strGetValue;
+							return datas[1].trim();
 						}
 					} else if (datas.length > 2) {
 						String strGetKey = datas[0].trim();
 						if (strGetKey.equalsIgnoreCase(iniKey)) {
 							// 是指定字段
-							String strGetValue = str.substring(str.indexOf("=") + 1).trim();
-							return strGetValue;
+							return str.substring(str.indexOf("=") + 1).trim();
 						}
 					}
 				}
@@ -193,15 +191,13 @@ public class IniUtils {
 						String strGetKey = datas[0].trim();
 						if (strGetKey.equalsIgnoreCase(key)) {
 							// 是指定字段
-							String strGetValue = datas[1].trim();
-							return strGetValue;
+							return datas[1].trim();
 						}
 					} else if (datas.length > 2) {
 						String strGetKey = datas[0].trim();
 						if (strGetKey.equalsIgnoreCase(key)) {
 							// 是指定字段
-							String strGetValue = str.substring(str.indexOf("=") + 1).trim();
-							return strGetValue;
+							return str.substring(str.indexOf("=") + 1).trim();
 						}
 					}
 				}

@@ -147,9 +147,7 @@ public class PPUpdate {
 		if(DirName == null){
 			return 2;
 		}
-		Ret = 0;
-		
-		return Ret;
+		return 0;
 	}
 	private UpdateList GetUpdateList(Context MyContext,String ZipName,String MachineDir){
 		UpdateList updateList = new UpdateList();
@@ -188,8 +186,6 @@ public class PPUpdate {
 		}
 		
 		if(ByteUtils.strcmp(iniFromZipSecondInfo.BootVer,pinPadVersion.BootVersion) > 0){
-			String tempini = new String(iniFromZipSecondInfo.BootVer);
-			String temppin = new String(pinPadVersion.BootVersion);
 			System.arraycopy(iniFromZipSecondInfo.BootName, 0, updateList.NameList[updateList.Count], 0, ByteUtils.strlen(iniFromZipSecondInfo.BootName));
 			updateList.Count++;
 		}
@@ -513,8 +509,7 @@ public class PPUpdate {
 	            if(p == null){                                
 	                    return null;                		
 	            }                
-	            String value = p.getProperty(name);                 
-	            return value;        		
+	            return p.getProperty(name);
 	    }
 	    
 	    protected IniReader(byte[] iniContent){

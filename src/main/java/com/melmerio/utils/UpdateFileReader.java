@@ -66,9 +66,7 @@ public class UpdateFileReader {
 				return null;
 			}
 
-			String value = p.getProperty(name);
-
-			return value;
+			return p.getProperty(name);
 		}
 		
 		/**

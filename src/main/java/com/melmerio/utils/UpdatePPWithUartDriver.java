@@ -72,8 +72,7 @@ public class UpdatePPWithUartDriver{
 	 * Returns the driver's result for len bytes of sendbuff.
 	 */
 	public int uartPortSend(byte[] sendbuff,int len){
-		int ret = usbDriver.WriteData(sendbuff, len);
-		return ret;
+		return usbDriver.WriteData(sendbuff, len);
 	}
 	
 	public int uartPortRecv(byte[] recvbuff,int len){
@@ -199,7 +198,6 @@ public class UpdatePPWithUartDriver{
 				"停止位= " + stopPort,
 				"校验位= " + parityPort,
 				"流控  = " + flowPort };
-		String text = new String();
 		for (String str : strings) {
 			result += str + "\r\n";
 		}
