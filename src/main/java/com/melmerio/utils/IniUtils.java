@@ -26,14 +26,14 @@ public class IniUtils {
 		String context = "";
 		try {
 			while ((s = br.readLine()) != null) {
-				String str1 = s.trim();
+				String trimmed = s.trim();
 				String remarkStr = "";
 				// A trailing ";" comment is kept and appended after the new value on the rewritten
 				// line.
-				if (str1.split("[;]").length > 1) {
-					remarkStr = ";" + str1.split(";")[1];
+				if (trimmed.split("[;]").length > 1) {
+					remarkStr = ";" + trimmed.split(";")[1];
 				}
-				String str = str1.split(";")[0];
+				String str = trimmed.split(";")[0];
 				Pattern p = Pattern.compile("\\[\\s*.*\\s*\\]");
 				Matcher m = p.matcher(str);
 				if (m.matches()) {
@@ -73,7 +73,7 @@ public class IniUtils {
 						return true;
 					}
 				}
-				context += (str1 + "\r\n");
+				context += (trimmed + "\r\n");
 			}
 		}finally {
 			br.close();
@@ -219,12 +219,12 @@ public class IniUtils {
 		String context = "";
 		try {
 			while ((s = br.readLine()) != null) {
-				String str1 = s.trim();
+				String trimmed = s.trim();
 				String remarkStr = "";
-				if (str1.split("[;]").length > 1) {
-					remarkStr = ";" + str1.split(";")[1];
+				if (trimmed.split("[;]").length > 1) {
+					remarkStr = ";" + trimmed.split(";")[1];
 				}
-				String str = str1.split(";")[0];
+				String str = trimmed.split(";")[0];
 				Pattern p = Pattern.compile("\\[\\s*.*\\s*\\]");
 				Matcher m = p.matcher(str);
 				if (m.matches()) {
@@ -260,7 +260,7 @@ public class IniUtils {
 						return true;
 					}
 				}
-				context += (str1 + "\r\n");
+				context += (trimmed + "\r\n");
 			}
 		}finally {
 			br.close();
