@@ -56,8 +56,8 @@ public class UpdatePPWithUartDriver{
 					.setPositiveButton("确认",
 							new DialogInterface.OnClickListener() {
 								@Override
-								public void onClick(DialogInterface arg0,
-										int arg1) {
+								public void onClick(DialogInterface dialog,
+										int which) {
 									System.exit(0);
 
 								}
