@@ -19,7 +19,7 @@ public class IniProperties {
         this.ignoreCase = ignoreCase;
     }
 
-    private String k(String s) {
+    private String keyOf(String s) {
         return ignoreCase ? s.toLowerCase() : s;
     }
 
@@ -39,26 +39,26 @@ public class IniProperties {
     }
 
     public String get(String sec, String key) {
-        Map<String, String[]> m = sections.get(k(sec));
-        String[] e = m == null ? null : m.get(k(key));
+        Map<String, String[]> m = sections.get(keyOf(sec));
+        String[] e = m == null ? null : m.get(keyOf(key));
         return e == null ? null : e[1];
     }
 
     public boolean hasSection(String sec) {
-        return sections.containsKey(k(sec));
+        return sections.containsKey(keyOf(sec));
     }
 
     public void addSection(String sec) {
-        sections.put(k(sec), new LinkedHashMap<>());
-        names.put(k(sec), sec);
+        sections.put(keyOf(sec), new LinkedHashMap<>());
+        names.put(keyOf(sec), sec);
     }
 
     public void set(String sec, String key, String value) {
         if (!hasSection(sec)) addSection(sec);
-        Map<String, String[]> m = sections.get(k(sec));
-        String[] e = m.get(k(key));
+        Map<String, String[]> m = sections.get(keyOf(sec));
+        String[] e = m.get(keyOf(key));
         if (e != null) e[1] = value;
-        else m.put(k(key), new String[]{key, value});
+        else m.put(keyOf(key), new String[]{key, value});
     }
 
     public void save(String path) throws IOException {
