@@ -2067,12 +2067,12 @@ public class Emv {
     /**
      * Same tag building as startEMV, but without the negative-amount check or the see-phone flag.
      */
-    private void startTransaction(Amount amount, TransRequest transRequest, final OnTransactionResponse OnTransactionResponse) {
-        if (OnTransactionResponse == null) {
+    private void startTransaction(Amount amount, TransRequest transRequest, final OnTransactionResponse onTransactionResponse) {
+        if (onTransactionResponse == null) {
             return;
         }
         if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
-            OnTransactionResponse.onEndProcess(21);
+            onTransactionResponse.onEndProcess(21);
             return;
         }
         Map<ITag, TLV> tagMap = new HashMap<>();
@@ -2080,10 +2080,10 @@ public class Emv {
         fallback = 0;
         final IServiceManager iServiceManager = ServiceManager.getServiceManager(context);
         if (iServiceManager == null) {
-            OnTransactionResponse.onEndProcess(-536674303);
+            onTransactionResponse.onEndProcess(-536674303);
             return;
         }
-        if (OnTransactionResponse == null || transRequest == null) {
+        if (onTransactionResponse == null || transRequest == null) {
             return;
         }
         isNeedBeep = transRequest.isNeedBeep();
@@ -2164,7 +2164,7 @@ public class Emv {
             bundle.putBoolean("issuerAuthentication", transRequest.isIssuerAuthenticationCallback());
             final IEMV iemv = IEMV.Stub.asInterface(iServiceManager.getEmv());
             if (iemv == null) {
-                OnTransactionResponse.onEndProcess(-536674303);
+                onTransactionResponse.onEndProcess(-536674303);
                 return;
             }
             // The remote call returns the final result, so it is made on a new thread instead of
@@ -2190,7 +2190,7 @@ public class Emv {
                                         candidateAIDInfo.setDFName_tag84(list.get(i).getDFName_tag84());
                                         candidateAIDInfoList.add(candidateAIDInfo);
                                     }
-                                    OnTransactionResponse.onAppSelect(b, candidateAIDInfoList);
+                                    onTransactionResponse.onAppSelect(b, candidateAIDInfoList);
                                 } else {
                                     iemv.respondEvent("1F660100");
                                 }
@@ -2203,16 +2203,16 @@ public class Emv {
                                     case EMV_CVMFLAG_PLOFFLINE_PIN_SIGN:
                                         pinMode = 1;
                                         offlinePinType = 0;
-                                        OnTransactionResponse.onPinEntry(EMV_CVMFLAG_PLOFFLINE_PIN_SIGN);
+                                        onTransactionResponse.onPinEntry(EMV_CVMFLAG_PLOFFLINE_PIN_SIGN);
                                         break;
                                     case EMV_CVMFLAG_OLPIN_SIGN:
                                         pinMode = 0;
-                                        OnTransactionResponse.onPinEntry(EMV_CVMFLAG_OLPIN_SIGN);
+                                        onTransactionResponse.onPinEntry(EMV_CVMFLAG_OLPIN_SIGN);
                                         break;
                                     case EMV_CVMFLAG_ENOFFLINE_PIN_SIGN:
                                         pinMode = 1;
                                         offlinePinType = 1;
-                                        OnTransactionResponse.onPinEntry(EMV_CVMFLAG_ENOFFLINE_PIN_SIGN);
+                                        onTransactionResponse.onPinEntry(EMV_CVMFLAG_ENOFFLINE_PIN_SIGN);
                                         break;
                                     default:
                                         Log.e("FTSDK", "doCardHolderVerify =================== " + cvmMethod.getCVM());
@@ -2228,7 +2228,7 @@ public class Emv {
 
                             @Override
                             public void onUpdateParameters(byte[] bytes) throws RemoteException {
-                                Amount updatedAmount = OnTransactionResponse.onUpdateTransAmount();
+                                Amount updatedAmount = onTransactionResponse.onUpdateTransAmount();
                                 String azAmount = String.format(Locale.US, "%012d", updatedAmount.getmAmount());
                                 String azOtherAmount = String.format(Locale.US,
                                         "%012d", updatedAmount.getmOtherAmount());
@@ -2255,15 +2255,15 @@ public class Emv {
                             @Override
                             public void onEndProcess(int i, String s) throws RemoteException {
                                 if (fallback != 0) {
-                                    OnTransactionResponse.onEndProcess(fallback);
+                                    onTransactionResponse.onEndProcess(fallback);
                                 } else
-                                    OnTransactionResponse.onEndProcess(i);
+                                    onTransactionResponse.onEndProcess(i);
 
                             }
 
                             @Override
                             public void onObtainData(int identifier, byte[] name, byte[] value) throws RemoteException {
-                                OnTransactionResponse.onObtainData(identifier, name, value);
+                                onTransactionResponse.onObtainData(identifier, name, value);
                             }
 
                             @Override
@@ -2275,9 +2275,9 @@ public class Emv {
                             public void onWaitCard(int mode) throws RemoteException {
                                 if (mode == 1)
 
-                                    OnTransactionResponse.onSearchCardAgain();
+                                    onTransactionResponse.onSearchCardAgain();
                                 else
-                                    OnTransactionResponse.onSearchCard();
+                                    onTransactionResponse.onSearchCard();
 
                             }
 
@@ -2326,41 +2326,41 @@ public class Emv {
                                     break;
                             }
 
-                            OnTransactionResponse.onProcessInteractionPoint(index);
+                            onTransactionResponse.onProcessInteractionPoint(index);
                         } else {
                             if (fallback != 0) {
-                                OnTransactionResponse.onEndProcess(fallback);
+                                onTransactionResponse.onEndProcess(fallback);
                             } else
-                                OnTransactionResponse.onEndProcess(ret);
+                                onTransactionResponse.onEndProcess(ret);
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
-                        OnTransactionResponse.onEndProcess(-536674302);
+                        onTransactionResponse.onEndProcess(-536674302);
                     }
                 }
             }).start();
         } catch (RemoteException e) {
             e.printStackTrace();
-            OnTransactionResponse.onEndProcess(-536674302);
+            onTransactionResponse.onEndProcess(-536674302);
         }
     }
 
-    private void continueTransaction(final String tlvData, final OnTransactionResponse OnTransactionResponse) {
-        if (OnTransactionResponse == null) {
+    private void continueTransaction(final String tlvData, final OnTransactionResponse onTransactionResponse) {
+        if (onTransactionResponse == null) {
             return;
         }
 
         if (ServiceManager.getDeviceModel() == ServiceManager.DEVICE_MODE_F100) {
-            OnTransactionResponse.onEndProcess(21);
+            onTransactionResponse.onEndProcess(21);
             return;
         }
         final Bundle bundle = new Bundle();
         final IServiceManager iServiceManager = ServiceManager.getServiceManager(context);
         if (iServiceManager == null) {
-            OnTransactionResponse.onEndProcess(-536674303);
+            onTransactionResponse.onEndProcess(-536674303);
             return;
         }
-        if (OnTransactionResponse == null) {
+        if (onTransactionResponse == null) {
             return;
         }
         // With null tlvData the bundle goes to the service empty.
@@ -2370,7 +2370,7 @@ public class Emv {
         try {
             final IEMV iemv = IEMV.Stub.asInterface(iServiceManager.getEmv());
             if (iemv == null) {
-                OnTransactionResponse.onEndProcess(-536674303);
+                onTransactionResponse.onEndProcess(-536674303);
                 return;
             }
             new Thread(new Runnable() {
@@ -2395,7 +2395,7 @@ public class Emv {
                                     candidateAIDInfo.setDFName_tag84(list.get(i).getDFName_tag84());
                                     candidateAIDInfoList.add(candidateAIDInfo);
                                 }
-                                OnTransactionResponse.onAppSelect(b, candidateAIDInfoList);
+                                onTransactionResponse.onAppSelect(b, candidateAIDInfoList);
                             }
 
                             @Override
@@ -2405,16 +2405,16 @@ public class Emv {
                                     case EMV_CVMFLAG_PLOFFLINE_PIN_SIGN:
                                         pinMode = 1;
                                         offlinePinType = 0;
-                                        OnTransactionResponse.onPinEntry(EMV_CVMFLAG_PLOFFLINE_PIN_SIGN);
+                                        onTransactionResponse.onPinEntry(EMV_CVMFLAG_PLOFFLINE_PIN_SIGN);
                                         break;
                                     case EMV_CVMFLAG_OLPIN_SIGN:
                                         pinMode = 0;
-                                        OnTransactionResponse.onPinEntry(EMV_CVMFLAG_OLPIN_SIGN);
+                                        onTransactionResponse.onPinEntry(EMV_CVMFLAG_OLPIN_SIGN);
                                         break;
                                     case EMV_CVMFLAG_ENOFFLINE_PIN_SIGN:
                                         pinMode = 1;
                                         offlinePinType = 1;
-                                        OnTransactionResponse.onPinEntry(EMV_CVMFLAG_ENOFFLINE_PIN_SIGN);
+                                        onTransactionResponse.onPinEntry(EMV_CVMFLAG_ENOFFLINE_PIN_SIGN);
                                         break;
                                     default:
                                         Log.e("FTSDK", "doCardHolderVerify =================== " + cvmMethod.getCVM());
@@ -2430,7 +2430,7 @@ public class Emv {
 
                             @Override
                             public void onUpdateParameters(byte[] bytes) throws RemoteException {
-                                Amount updatedAmount = OnTransactionResponse.onUpdateTransAmount();
+                                Amount updatedAmount = onTransactionResponse.onUpdateTransAmount();
                                 String azAmount = String.format(Locale.US, "%012d", updatedAmount.getmAmount());
                                 String azOtherAmount = String.format(Locale.US,
                                         "%012d", updatedAmount.getmOtherAmount());
@@ -2455,15 +2455,15 @@ public class Emv {
                             @Override
                             public void onEndProcess(int i, String s) throws RemoteException {
                                 if (fallback != 0) {
-                                    OnTransactionResponse.onEndProcess(fallback);
+                                    onTransactionResponse.onEndProcess(fallback);
                                 } else
-                                    OnTransactionResponse.onEndProcess(i);
+                                    onTransactionResponse.onEndProcess(i);
 
                             }
 
                             @Override
                             public void onObtainData(int identifier, byte[] name, byte[] value) throws RemoteException {
-                                OnTransactionResponse.onObtainData(identifier, name, value);
+                                onTransactionResponse.onObtainData(identifier, name, value);
                             }
 
                             @Override
@@ -2475,9 +2475,9 @@ public class Emv {
                             public void onWaitCard(int mode) throws RemoteException {
                                 if (mode == 1)
 
-                                    OnTransactionResponse.onSearchCardAgain();
+                                    onTransactionResponse.onSearchCardAgain();
                                 else
-                                    OnTransactionResponse.onSearchCard();
+                                    onTransactionResponse.onSearchCard();
 
                             }
 
@@ -2524,22 +2524,22 @@ public class Emv {
                                     break;
                             }
 
-                            OnTransactionResponse.onProcessInteractionPoint(index);
+                            onTransactionResponse.onProcessInteractionPoint(index);
                         } else {
                             if (fallback != 0) {
-                                OnTransactionResponse.onEndProcess(fallback);
+                                onTransactionResponse.onEndProcess(fallback);
                             } else
-                                OnTransactionResponse.onEndProcess(ret);
+                                onTransactionResponse.onEndProcess(ret);
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
-                        OnTransactionResponse.onEndProcess(-536674302);
+                        onTransactionResponse.onEndProcess(-536674302);
                     }
                 }
             }).start();
         } catch (RemoteException e) {
             e.printStackTrace();
-            OnTransactionResponse.onEndProcess(-536674302);
+            onTransactionResponse.onEndProcess(-536674302);
         }
     }
 
