@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.melmerio.appsdk.api.struct.Apdu;
@@ -27,9 +28,8 @@ public interface ICHandler extends IInterface {
         private static final String DESCRIPTOR = "com.melmerio.appsdk.api.cards.ICHandler";
 
         /**
-         * Transaction codes per method. The proxy and the onTransact switch use the same numbers
-         * as literals, so renumbering here alone changes nothing on the wire; all three places
-         * must move together.
+         * Transaction codes per method, sent by the proxy and dispatched on by onTransact. They
+         * must match the numbers of the service on the other side.
          */
         static final int TRANSACTION_IcCardSetAutoResp = 14;
 
@@ -87,7 +87,7 @@ public interface ICHandler extends IInterface {
                     // When transact returns false and a default implementation is registered, that
                     // implementation answers the call instead. Otherwise execution falls through
                     // to reading the reply.
-                    if (!this.mRemote.transact(1, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_IccDetect_Api, _data, _reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             return Stub.getDefaultImpl().IccDetect_Api(CardNo);
                         }
@@ -111,7 +111,7 @@ public interface ICHandler extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(CardNo);
-                    if (!this.mRemote.transact(2, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_IccDetectOut_Api, _data, _reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             return Stub.getDefaultImpl().IccDetectOut_Api(CardNo);
                         }
@@ -149,7 +149,7 @@ public interface ICHandler extends IInterface {
                     } else {
                         _data.writeInt(Rlen.length);
                     }
-                    if (!this.mRemote.transact(3, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_IccInit_Api, _data, _reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             return Stub.getDefaultImpl().IccInit_Api(CardNo, VccMode, RstBuf, Rlen);
                         }
@@ -178,7 +178,7 @@ public interface ICHandler extends IInterface {
                     // Void methods fold the fallback test into one condition. The reply is read
                     // when the transaction ran, or when it failed and no default implementation is
                     // registered.
-                    if (this.mRemote.transact(4, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_IccPowerOff_Api, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                     } else {
                         Stub.getDefaultImpl().IccPowerOff_Api(CardNo);
@@ -208,7 +208,7 @@ public interface ICHandler extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    if (this.mRemote.transact(5, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                    if (this.mRemote.transact(Stub.TRANSACTION_IccIsoCommand_Api, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
                         _reply.readException();
                         // The server writes 1 only when it received an apdu, which happens only
                         // when this caller passed a non-null one. So the non-null apdu is what
@@ -231,7 +231,7 @@ public interface ICHandler extends IInterface {
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!this.mRemote.transact(6, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_IccGetCardType_Api, _data, _reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             return Stub.getDefaultImpl().IccGetCardType_Api();
                         }
@@ -256,7 +256,7 @@ public interface ICHandler extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeByte(CardNo);
                     _data.writeByte(CardType);
-                    if (!this.mRemote.transact(7, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_MemIccPowerOff_Api, _data, _reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             return Stub.getDefaultImpl().MemIccPowerOff_Api(CardNo, CardType);
                         }
@@ -277,7 +277,7 @@ public interface ICHandler extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeByte(CardNo);
                     _data.writeByte(CardType);
-                    if (!this.mRemote.transact(8, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_MemIccPowerOn_Api, _data, _reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             return Stub.getDefaultImpl().MemIccPowerOn_Api(CardNo, CardType);
                         }
@@ -307,7 +307,7 @@ public interface ICHandler extends IInterface {
                     // turns that back into null.
                     _data.writeByteArray(OutBufHex);
                     _data.writeInt(OutLen);
-                    if (!this.mRemote.transact(9, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_MemIccCheck_Api, _data, _reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             return Stub.getDefaultImpl().MemIccCheck_Api(CardNo, CardType, InitFlag, OutBufHex, OutLen);
                         }
@@ -339,7 +339,7 @@ public interface ICHandler extends IInterface {
                     _data.writeInt(ReadLen);
                     _data.writeByteArray(OutBufHex);
                     _data.writeInt(OutLen);
-                    if (!this.mRemote.transact(10, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_MemIccReadData_Api, _data, _reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             return Stub.getDefaultImpl().MemIccReadData_Api(CardNo, CardType, StartAddr, ReadLen, OutBufHex, OutLen);
                         }
@@ -375,7 +375,7 @@ public interface ICHandler extends IInterface {
                         _data.writeInt(OutBufHex.length);
                     }
                     _data.writeInt(OutLen);
-                    if (!this.mRemote.transact(11, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_MemIccWriteData_Api, _data, _reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             return Stub.getDefaultImpl().MemIccWriteData_Api(CardNo, CardType, WriteBuf, StartAddr, WriteLen, OutBufHex, OutLen);
                         }
@@ -411,7 +411,7 @@ public interface ICHandler extends IInterface {
                         _data.writeInt(OutBufHex.length);
                     }
                     _data.writeInt(OutLent);
-                    if (!this.mRemote.transact(12, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_MemIccPwdProc_Api, _data, _reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             return Stub.getDefaultImpl().MemIccPwdProc_Api(CardNo, CardType, CheckOrModify, OldPwd, NewPwd, OutBufHex, OutLent);
                         }
@@ -442,7 +442,7 @@ public interface ICHandler extends IInterface {
                         _data.writeInt(OutBufHex.length);
                     }
                     _data.writeInt(OutLen);
-                    if (!this.mRemote.transact(13, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_Mem4442IccGetPwdCount_Api, _data, _reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             return Stub.getDefaultImpl().Mem4442IccGetPwdCount_Api(OutBufHex, OutLen);
                         }
@@ -465,7 +465,7 @@ public interface ICHandler extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     _data.writeInt(CardNo);
                     _data.writeInt(autoResp);
-                    if (!this.mRemote.transact(14, _data, _reply, 0)) {
+                    if (!this.mRemote.transact(Stub.TRANSACTION_IcCardSetAutoResp, _data, _reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
                             return Stub.getDefaultImpl().IcCardSetAutoResp(CardNo, autoResp);
                         }
@@ -515,9 +515,9 @@ public interface ICHandler extends IInterface {
             Apdu apdu;
             // This one code is answered with the descriptor string alone and skips
             // enforceInterface.
-            if (code != 1598968902) {
+            if (code != INTERFACE_TRANSACTION) {
                 switch (code) {
-                    case 1:
+                    case TRANSACTION_IccDetect_Api:
                         // Rejects a parcel whose interface token differs from DESCRIPTOR before
                         // any argument is read.
                         data.enforceInterface(DESCRIPTOR);
@@ -525,13 +525,13 @@ public interface ICHandler extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(detectResult);
                         return true;
-                    case 2:
+                    case TRANSACTION_IccDetectOut_Api:
                         data.enforceInterface(DESCRIPTOR);
                         int detectOutResult = IccDetectOut_Api(data.readInt());
                         reply.writeNoException();
                         reply.writeInt(detectOutResult);
                         return true;
-                    case 3:
+                    case TRANSACTION_IccInit_Api:
                         data.enforceInterface(DESCRIPTOR);
                         int initCardNo = data.readInt();
                         int vccMode = data.readInt();
@@ -549,12 +549,12 @@ public interface ICHandler extends IInterface {
                         reply.writeByteArray(rstBuf);
                         reply.writeByteArray(rlen);
                         return true;
-                    case 4:
+                    case TRANSACTION_IccPowerOff_Api:
                         data.enforceInterface(DESCRIPTOR);
                         IccPowerOff_Api(data.readInt());
                         reply.writeNoException();
                         return true;
-                    case 5:
+                    case TRANSACTION_IccIsoCommand_Api:
                         data.enforceInterface(DESCRIPTOR);
                         int isoCardNo = data.readInt();
                         // Mirrors the proxy's presence flag. A zero flag means there is no Apdu in
@@ -570,18 +570,18 @@ public interface ICHandler extends IInterface {
                         // follows the marker.
                         if (apdu != null) {
                             reply.writeInt(1);
-                            apdu.writeToParcel(reply, 1);
+                            apdu.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                         } else {
                             reply.writeInt(0);
                         }
                         return true;
-                    case 6:
+                    case TRANSACTION_IccGetCardType_Api:
                         data.enforceInterface(DESCRIPTOR);
                         int cardTypeResult = IccGetCardType_Api();
                         reply.writeNoException();
                         reply.writeInt(cardTypeResult);
                         return true;
-                    case 7:
+                    case TRANSACTION_MemIccPowerOff_Api:
                         data.enforceInterface(DESCRIPTOR);
                         // Java evaluates arguments left to right, so the first readByte is CardNo
                         // and the second is CardType, matching the proxy's write order.
@@ -589,13 +589,13 @@ public interface ICHandler extends IInterface {
                         reply.writeNoException();
                         reply.writeInt(powerOffResult);
                         return true;
-                    case 8:
+                    case TRANSACTION_MemIccPowerOn_Api:
                         data.enforceInterface(DESCRIPTOR);
                         int powerOnResult = MemIccPowerOn_Api(data.readByte(), data.readByte());
                         reply.writeNoException();
                         reply.writeInt(powerOnResult);
                         return true;
-                    case 9:
+                    case TRANSACTION_MemIccCheck_Api:
                         data.enforceInterface(DESCRIPTOR);
                         byte checkCardNo = data.readByte();
                         byte checkCardType = data.readByte();
@@ -609,7 +609,7 @@ public interface ICHandler extends IInterface {
                         reply.writeInt(checkResult);
                         reply.writeByteArray(checkOutBuf);
                         return true;
-                    case 10:
+                    case TRANSACTION_MemIccReadData_Api:
                         data.enforceInterface(DESCRIPTOR);
                         byte readCardNo = data.readByte();
                         byte readCardType = data.readByte();
@@ -622,7 +622,7 @@ public interface ICHandler extends IInterface {
                         reply.writeInt(readResult);
                         reply.writeByteArray(readOutBuf);
                         return true;
-                    case 11:
+                    case TRANSACTION_MemIccWriteData_Api:
                         data.enforceInterface(DESCRIPTOR);
                         byte writeCardNo = data.readByte();
                         byte writeCardType = data.readByte();
@@ -639,7 +639,7 @@ public interface ICHandler extends IInterface {
                         reply.writeInt(writeResult);
                         reply.writeByteArray(writeOutBuf);
                         return true;
-                    case 12:
+                    case TRANSACTION_MemIccPwdProc_Api:
                         data.enforceInterface(DESCRIPTOR);
                         byte pwdCardNo = data.readByte();
                         byte pwdCardType = data.readByte();
@@ -654,7 +654,7 @@ public interface ICHandler extends IInterface {
                         reply.writeInt(pwdResult);
                         reply.writeByteArray(pwdOutBuf);
                         return true;
-                    case 13:
+                    case TRANSACTION_Mem4442IccGetPwdCount_Api:
                         data.enforceInterface(DESCRIPTOR);
                         int pwdCountBufLength = data.readInt();
                         byte[] pwdCountBuf = pwdCountBufLength < 0 ? null : new byte[pwdCountBufLength];
@@ -665,7 +665,7 @@ public interface ICHandler extends IInterface {
                         reply.writeInt(pwdCountResult);
                         reply.writeByteArray(pwdCountBuf);
                         return true;
-                    case 14:
+                    case TRANSACTION_IcCardSetAutoResp:
                         data.enforceInterface(DESCRIPTOR);
                         // The first readInt is CardNo and the second is autoResp, following the
                         // left-to-right argument order.
