@@ -395,7 +395,7 @@ public interface ICHandler extends IInterface {
              * with -1 for null.
              */
             @Override // com.melmerio.appsdk.api.cards.ICHandler
-            public int MemIccPwdProc_Api(byte CardNo, byte CardType, int CheckOrModify, byte[] OldPwd, byte[] NewPwd, byte[] OutBufHex, int OutLent) throws RemoteException {
+            public int MemIccPwdProc_Api(byte CardNo, byte CardType, int CheckOrModify, byte[] OldPwd, byte[] NewPwd, byte[] OutBufHex, int OutLen) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -410,10 +410,10 @@ public interface ICHandler extends IInterface {
                     } else {
                         _data.writeInt(OutBufHex.length);
                     }
-                    _data.writeInt(OutLent);
+                    _data.writeInt(OutLen);
                     if (!this.mRemote.transact(Stub.TRANSACTION_MemIccPwdProc_Api, _data, _reply, 0)) {
                         if (Stub.getDefaultImpl() != null) {
-                            return Stub.getDefaultImpl().MemIccPwdProc_Api(CardNo, CardType, CheckOrModify, OldPwd, NewPwd, OutBufHex, OutLent);
+                            return Stub.getDefaultImpl().MemIccPwdProc_Api(CardNo, CardType, CheckOrModify, OldPwd, NewPwd, OutBufHex, OutLen);
                         }
                     }
                     _reply.readException();
@@ -722,7 +722,7 @@ public interface ICHandler extends IInterface {
 
     int MemIccPowerOn_Api(byte CardNo, byte CardType) throws RemoteException;
 
-    int MemIccPwdProc_Api(byte CardNo, byte CardType, int CheckOrModify, byte[] OldPwd, byte[] NewPwd, byte[] OutBufHex, int OutLent) throws RemoteException;
+    int MemIccPwdProc_Api(byte CardNo, byte CardType, int CheckOrModify, byte[] OldPwd, byte[] NewPwd, byte[] OutBufHex, int OutLen) throws RemoteException;
 
     int MemIccReadData_Api(byte CardNo, byte CardType, int StartAddr, int ReadLen, byte[] OutBufHex, int OutLen) throws RemoteException;
 
@@ -787,7 +787,7 @@ public interface ICHandler extends IInterface {
         }
 
         @Override // com.melmerio.appsdk.api.cards.ICHandler
-        public int MemIccPwdProc_Api(byte CardNo, byte CardType, int CheckOrModify, byte[] OldPwd, byte[] NewPwd, byte[] OutBufHex, int OutLent) throws RemoteException {
+        public int MemIccPwdProc_Api(byte CardNo, byte CardType, int CheckOrModify, byte[] OldPwd, byte[] NewPwd, byte[] OutBufHex, int OutLen) throws RemoteException {
             return 0;
         }
 
