@@ -64,7 +64,7 @@ public interface ICHandler extends IInterface {
                 this.mRemote = remote;
             }
 
-            @Override // android.os.IInterface
+            @Override
             public IBinder asBinder() {
                 return this.mRemote;
             }
@@ -77,7 +77,7 @@ public interface ICHandler extends IInterface {
              * Returns the int the service side passes back. The proxy adds no meaning to its
              * value.
              */
-            @Override // com.melmerio.appsdk.api.cards.ICHandler
+            @Override
             public int IccDetect_Api(int CardNo) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -104,7 +104,7 @@ public interface ICHandler extends IInterface {
                 }
             }
 
-            @Override // com.melmerio.appsdk.api.cards.ICHandler
+            @Override
             public int IccDetectOut_Api(int CardNo) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -128,7 +128,7 @@ public interface ICHandler extends IInterface {
              * RstBuf and Rlen are output-only. Just their lengths travel to the service, and their
              * contents come back in the reply.
              */
-            @Override // com.melmerio.appsdk.api.cards.ICHandler
+            @Override
             public int IccInit_Api(int CardNo, int VccMode, byte[] RstBuf, byte[] Rlen) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -168,7 +168,7 @@ public interface ICHandler extends IInterface {
                 }
             }
 
-            @Override // com.melmerio.appsdk.api.cards.ICHandler
+            @Override
             public void IccPowerOff_Api(int CardNo) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -193,7 +193,7 @@ public interface ICHandler extends IInterface {
              * The apdu goes both ways: it is sent to the service, and the service's version is
              * read back into the same object.
              */
-            @Override // com.melmerio.appsdk.api.cards.ICHandler
+            @Override
             public void IccIsoCommand_Api(int CardNo, Apdu apdu) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -225,7 +225,7 @@ public interface ICHandler extends IInterface {
                 }
             }
 
-            @Override // com.melmerio.appsdk.api.cards.ICHandler
+            @Override
             public int IccGetCardType_Api() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -248,7 +248,7 @@ public interface ICHandler extends IInterface {
              * Card number and type travel as bytes. The server must read them with readByte in
              * this same order.
              */
-            @Override // com.melmerio.appsdk.api.cards.ICHandler
+            @Override
             public int MemIccPowerOff_Api(byte CardNo, byte CardType) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -269,7 +269,7 @@ public interface ICHandler extends IInterface {
                 }
             }
 
-            @Override // com.melmerio.appsdk.api.cards.ICHandler
+            @Override
             public int MemIccPowerOn_Api(byte CardNo, byte CardType) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -294,7 +294,7 @@ public interface ICHandler extends IInterface {
              * OutBufHex is sent in full and also read back, so its length and contents both reach
              * the service.
              */
-            @Override // com.melmerio.appsdk.api.cards.ICHandler
+            @Override
             public int MemIccCheck_Api(byte CardNo, byte CardType, int InitFlag, byte[] OutBufHex, int OutLen) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -327,7 +327,7 @@ public interface ICHandler extends IInterface {
              * Same in-and-out buffer handling as MemIccCheck_Api. StartAddr and ReadLen are passed
              * through unchanged.
              */
-            @Override // com.melmerio.appsdk.api.cards.ICHandler
+            @Override
             public int MemIccReadData_Api(byte CardNo, byte CardType, int StartAddr, int ReadLen, byte[] OutBufHex, int OutLen) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -358,7 +358,7 @@ public interface ICHandler extends IInterface {
              * WriteBuf is sent in full. OutBufHex is output-only, so only its length goes out,
              * with -1 for null.
              */
-            @Override // com.melmerio.appsdk.api.cards.ICHandler
+            @Override
             public int MemIccWriteData_Api(byte CardNo, byte CardType, byte[] WriteBuf, int StartAddr, int WriteLen, byte[] OutBufHex, int OutLen) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -394,7 +394,7 @@ public interface ICHandler extends IInterface {
              * OldPwd and NewPwd are sent in full. OutBufHex is output-only and sent as a length,
              * with -1 for null.
              */
-            @Override // com.melmerio.appsdk.api.cards.ICHandler
+            @Override
             public int MemIccPwdProc_Api(byte CardNo, byte CardType, int CheckOrModify, byte[] OldPwd, byte[] NewPwd, byte[] OutBufHex, int OutLen) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -430,7 +430,7 @@ public interface ICHandler extends IInterface {
              * The only input is the size of OutBufHex plus OutLen. The buffer's contents come back
              * in the reply.
              */
-            @Override // com.melmerio.appsdk.api.cards.ICHandler
+            @Override
             public int Mem4442IccGetPwdCount_Api(byte[] OutBufHex, int OutLen) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -457,7 +457,7 @@ public interface ICHandler extends IInterface {
                 }
             }
 
-            @Override // com.melmerio.appsdk.api.cards.ICHandler
+            @Override
             public int IcCardSetAutoResp(int CardNo, int autoResp) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -505,12 +505,12 @@ public interface ICHandler extends IInterface {
             return new Proxy(obj);
         }
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             return this;
         }
 
-        @Override // android.os.Binder
+        @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             Apdu apdu;
             // This one code is answered with the descriptor string alone and skips
@@ -733,75 +733,75 @@ public interface ICHandler extends IInterface {
      * and output arrays and the apdu are left untouched.
      */
     public static class Default implements ICHandler {
-        @Override // com.melmerio.appsdk.api.cards.ICHandler
+        @Override
         public int IccDetect_Api(int CardNo) throws RemoteException {
             return 0;
         }
 
-        @Override // com.melmerio.appsdk.api.cards.ICHandler
+        @Override
         public int IccDetectOut_Api(int CardNo) throws RemoteException {
             return 0;
         }
 
-        @Override // com.melmerio.appsdk.api.cards.ICHandler
+        @Override
         public int IccInit_Api(int CardNo, int VccMode, byte[] RstBuf, byte[] Rlen) throws RemoteException {
             return 0;
         }
 
-        @Override // com.melmerio.appsdk.api.cards.ICHandler
+        @Override
         public void IccPowerOff_Api(int CardNo) throws RemoteException {
         }
 
-        @Override // com.melmerio.appsdk.api.cards.ICHandler
+        @Override
         public void IccIsoCommand_Api(int CardNo, Apdu apdu) throws RemoteException {
         }
 
-        @Override // com.melmerio.appsdk.api.cards.ICHandler
+        @Override
         public int IccGetCardType_Api() throws RemoteException {
             return 0;
         }
 
-        @Override // com.melmerio.appsdk.api.cards.ICHandler
+        @Override
         public int MemIccPowerOff_Api(byte CardNo, byte CardType) throws RemoteException {
             return 0;
         }
 
-        @Override // com.melmerio.appsdk.api.cards.ICHandler
+        @Override
         public int MemIccPowerOn_Api(byte CardNo, byte CardType) throws RemoteException {
             return 0;
         }
 
-        @Override // com.melmerio.appsdk.api.cards.ICHandler
+        @Override
         public int MemIccCheck_Api(byte CardNo, byte CardType, int InitFlag, byte[] OutBufHex, int OutLen) throws RemoteException {
             return 0;
         }
 
-        @Override // com.melmerio.appsdk.api.cards.ICHandler
+        @Override
         public int MemIccReadData_Api(byte CardNo, byte CardType, int StartAddr, int ReadLen, byte[] OutBufHex, int OutLen) throws RemoteException {
             return 0;
         }
 
-        @Override // com.melmerio.appsdk.api.cards.ICHandler
+        @Override
         public int MemIccWriteData_Api(byte CardNo, byte CardType, byte[] WriteBuf, int StartAddr, int WriteLen, byte[] OutBufHex, int OutLen) throws RemoteException {
             return 0;
         }
 
-        @Override // com.melmerio.appsdk.api.cards.ICHandler
+        @Override
         public int MemIccPwdProc_Api(byte CardNo, byte CardType, int CheckOrModify, byte[] OldPwd, byte[] NewPwd, byte[] OutBufHex, int OutLen) throws RemoteException {
             return 0;
         }
 
-        @Override // com.melmerio.appsdk.api.cards.ICHandler
+        @Override
         public int Mem4442IccGetPwdCount_Api(byte[] OutBufHex, int OutLen) throws RemoteException {
             return 0;
         }
 
-        @Override // com.melmerio.appsdk.api.cards.ICHandler
+        @Override
         public int IcCardSetAutoResp(int CardNo, int autoResp) throws RemoteException {
             return 0;
         }
 
-        @Override // android.os.IInterface
+        @Override
         public IBinder asBinder() {
             // Not backed by a binder, so there is no transport object to return.
             return null;
