@@ -184,7 +184,7 @@ public class KeyBoardCCB extends View implements IKeyBoard {
         height = h;
         // Key text is a tenth of the view height, and the labels are 10 smaller, e.g. h = 500
         // gives 50 and 40.
-        textSize = (int) (h / 10);
+        textSize = h / 10;
 
         // 前两个按键合并为一个双倍宽度的显示区域
         for (i = 0; i < countBtn; i++) {
@@ -237,7 +237,7 @@ public class KeyBoardCCB extends View implements IKeyBoard {
         canvas.drawColor(white);
 
         // 键盘
-        int temp = keyRectFs.length;
+        int keyCount = keyRectFs.length;
         // i is 1-based to match the values returned by getTouchRect. Key 1 gets only its
         // background, and key 2 paints over the same cell with the prompt.
         for (int i = 1; i <= countBtn; i++) {
@@ -261,7 +261,7 @@ public class KeyBoardCCB extends View implements IKeyBoard {
             }
             // Keys 4-12 show number[1] to number[9]. number[0] goes on key 14, so all ten shuffled
             // digits appear exactly once.
-            if (i > 3 && i <= temp - 3)// 数字键
+            if (i > 3 && i <= keyCount - 3)// 数字键
             {
                 drawText(canvas, "" + number[i - 3], keyRectFs[i - 1], textSize);
             }
@@ -270,15 +270,15 @@ public class KeyBoardCCB extends View implements IKeyBoard {
                 drawBitmap(canvas, delBitmap, keyRectFs[i - 1], textSize);
             }
 
-            if (i == temp - 2){
+            if (i == keyCount - 2){
                 drawText(canvas, KEY_CANCEL, keyRectFs[i - 1], textSize
                         - textSizeEX);
             }
-            else if (i == temp - 1){
+            else if (i == keyCount - 1){
                 // 第14个为0值
                 drawText(canvas, "" + number[0], keyRectFs[i - 1], textSize);
             }
-            else if (i == temp - 0){
+            else if (i == keyCount - 0){
                 // 确认
                 drawText(canvas, KEY_ENTER, keyRectFs[i - 1], textSize
                         - textSizeEX);
@@ -322,14 +322,14 @@ public class KeyBoardCCB extends View implements IKeyBoard {
 
     }
 
-    private void drawBitmap(Canvas canvas, Bitmap s, RectF rf, int fontSize) {
-        int wigth;
+    private void drawBitmap(Canvas canvas, Bitmap bitmap, RectF rf, int fontSize) {
+        int width;
         int height;
 
         // The metrics come from the paint's current text size, which is set by the preceding
         // drawText call (key 2's label size during onDraw). fontSize is not applied here.
-        height = s.getHeight();
-        wigth = s.getWidth();
+        height = bitmap.getHeight();
+        width = bitmap.getWidth();
         // 以文字基线为参照放置图片
         FontMetricsInt fontMetrics = p.getFontMetricsInt();
         int base;
@@ -337,7 +337,7 @@ public class KeyBoardCCB extends View implements IKeyBoard {
                 / 2 - fontMetrics.top);
 
         // The bitmap is centred horizontally, and its bottom edge sits on the text baseline.
-        canvas.drawBitmap(s, rf.centerX() - wigth / 2, base - height, p);
+        canvas.drawBitmap(bitmap, rf.centerX() - width / 2, base - height, p);
     }
 
     private int getTouchRect(float x, float y) {
@@ -465,41 +465,41 @@ public class KeyBoardCCB extends View implements IKeyBoard {
     // 获取密码键盘随机数
     private int[] getRandomNum() {
         // Returns a permutation of 0 to 9 that decides which digit each key carries.
-        Random r = new SecureRandom();
-        int[] t = new int[10];
-        boolean b2 = false;// 记录是否已在指定数组中
-        boolean b = false;// 循环还是继续读
+        Random random = new SecureRandom();
+        int[] digits = new int[10];
+        boolean isNew = false;// 记录是否已在指定数组中
+        boolean needDigit = false;// 循环还是继续读
         boolean zeroFirst = true;// 第一次读0,保存起来,不保存第二个0
         for (int i = 0; i < 10; i++) {
-            b = true;
-            while (b) {
-                int x = r.nextInt(10);// 读取0~9之间的随机数
+            needDigit = true;
+            while (needDigit) {
+                int x = random.nextInt(10);// 读取0~9之间的随机数
                 // The array starts filled with 0s, so the first 0 drawn is kept by leaving the
                 // slot as it is. From then on, the membership test below rejects every later 0.
                 if (x == 0 && zeroFirst) {
                     // 数组默认值为0,当前位置即保留0
                     zeroFirst = false;
-                    b = false;
+                    needDigit = false;
                 }
-                // b2 is reassigned on every pass over all ten entries, so no value from an earlier
+                // isNew is reassigned on every pass over all ten entries, so no value from an earlier
                 // draw carries over.
-                for (int y : t) {
+                for (int y : digits) {
                     if (x != y) {
-                        b2 = true;
+                        isNew = true;
                     } else {
-                        b2 = false;
+                        isNew = false;
                         break;
                     }
                 }
                 // A non-zero digit is taken only if it is not already in the array. Otherwise the
                 // loop draws again.
-                if (b2) {
-                    t[i] = x;
-                    b = false;
+                if (isNew) {
+                    digits[i] = x;
+                    needDigit = false;
                 }
             }
         }
-        return t;
+        return digits;
     }
 
     private void release() {
