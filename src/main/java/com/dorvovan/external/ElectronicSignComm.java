@@ -26,7 +26,7 @@ public class ElectronicSignComm {
      */
     public int dealFrameData(byte cmd, byte[] data, byte rspCmd, byte[] outData, int timeoutS) {
 
-        byte len[] = new byte[4];
+        byte head[] = new byte[4];
 
         int ret;
         long timeNow = System.currentTimeMillis();
@@ -71,27 +71,27 @@ public class ElectronicSignComm {
                 e.printStackTrace();
             }
 
-            ret = mComm.commRead(len, 4);
+            ret = mComm.commRead(head, 4);
             if(ret == 0)
                 continue;
             else if(ret == -1)
                 return -1;
 
             // Without STX the whole 4-byte head is dropped, and the next read starts after it.
-            if(len[0] != 0x2)
+            if(head[0] != 0x2)
                 continue;
 
             // The body length is big-endian in head bytes 1 and 2, masked so bytes of 0x80 and
             // above do not sign-extend. For example, 0x01 and 0x2C give 300.
-            int length = ((int)len[1]) << 8 & 0x0000ff00;
+            int length = head[1] << 8 & 0x0000ff00;
             length &= 0x0000ffff;
-            length |= ((int)len[2]) & 0x000000ff;
+            length |= head[2] & 0x000000ff;
 
-            byte[] tmp = new byte[length];
-            LogUtils.debug("length = {}", tmp.length);
+            byte[] body = new byte[length];
+            LogUtils.debug("length = {}", body.length);
             // The body may come in several reads. They are gathered until it is whole, within the
             // same timeout and cancel as the wait for the head, 50 ms apart while nothing comes.
-            for (int rcvLen = 0; rcvLen < tmp.length; rcvLen += ret) {
+            for (int rcvLen = 0; rcvLen < body.length; rcvLen += ret) {
                 if (ret == 0) {
                     try {
                         Thread.sleep(50);
@@ -103,19 +103,19 @@ public class ElectronicSignComm {
                     return -3;
                 if(mIsCancel)
                     return -6;
-                byte[] bytes = new byte[tmp.length - rcvLen];
+                byte[] bytes = new byte[body.length - rcvLen];
                 ret = mComm.commRead(bytes, bytes.length);
                 if (ret < 0 || ret > bytes.length)
                     return -1;
-                System.arraycopy(bytes, 0, tmp, rcvLen, ret);
+                System.arraycopy(bytes, 0, body, rcvLen, ret);
             }
 
             // The head and body are rejoined so the frame parser sees the full frame. The LRC is
             // checked against its last byte.
-            byte[] rcv = new byte[tmp.length + 4];
+            byte[] rcv = new byte[body.length + 4];
 
-            System.arraycopy(len, 0, rcv, 0, 4);
-            System.arraycopy(tmp, 0, rcv, 4, tmp.length);
+            System.arraycopy(head, 0, rcv, 0, 4);
+            System.arraycopy(body, 0, rcv, 4, body.length);
 
             LogUtils.debug("接收：{}", ByteUtils.byteArray2HexString(rcv));
 
@@ -183,7 +183,7 @@ public class ElectronicSignComm {
             @Override
             public void run() {
 
-                byte len[] = new byte[4];
+                byte head[] = new byte[4];
 
                 int ret;
                 for(;;){
@@ -206,7 +206,7 @@ public class ElectronicSignComm {
                         e.printStackTrace();
                     }
 
-                    ret = mComm.commRead(len, 4);
+                    ret = mComm.commRead(head, 4);
                     if(ret == 0)
                         continue;
                     else if(ret == -1) {
@@ -214,36 +214,36 @@ public class ElectronicSignComm {
                         return;
                     }
 
-                    if(len[0] != 0x2)
+                    if(head[0] != 0x2)
                         continue;
 
                     // Same big-endian length as the blocking variant: 0x01 and 0x2C give 300 body
                     // bytes.
-                    int length = ((int)len[1]) << 8 & 0x0000ff00;
+                    int length = head[1] << 8 & 0x0000ff00;
                     length &= 0x0000ffff;
-                    length |= ((int)len[2]) & 0x000000ff;
+                    length |= head[2] & 0x000000ff;
 
-                    LogUtils.error(String.format("len = 0x%02x%02x", len[1], len[2]));
+                    LogUtils.error(String.format("len = 0x%02x%02x", head[1], head[2]));
                     LogUtils.debug("length = {}", length);
 
-                    byte[] tmp = new byte[length];
+                    byte[] body = new byte[length];
 
                     int rcvLentmp = 0;
                     // The body arrives in at most 10 reads of up to 512 bytes, 50 ms apart.
                     // Anything still missing after that is reported as -1.
                     for(int i = 0; i < 10; i ++) {
                         byte[] bytes = new byte[512];
-                        int toRead = Math.min(bytes.length, tmp.length - rcvLentmp);
+                        int toRead = Math.min(bytes.length, body.length - rcvLentmp);
                         ret = mComm.commRead(bytes, toRead);
-                        // A count above toRead would overrun tmp in the copy below, so it is
+                        // A count above toRead would overrun body in the copy below, so it is
                         // treated as a failure.
                         if (ret < 0 || ret > toRead) {
                             onFrameListener.onCommResult(-1, null);
                             return;
                         }
-                        System.arraycopy(bytes, 0, tmp, rcvLentmp, ret);
+                        System.arraycopy(bytes, 0, body, rcvLentmp, ret);
                         rcvLentmp += ret;
-                        if (rcvLentmp == tmp.length)
+                        if (rcvLentmp == body.length)
                             break;
                         try {
                             Thread.sleep(50);
@@ -254,15 +254,15 @@ public class ElectronicSignComm {
 
                     LogUtils.debug("receive {}", rcvLentmp);
 
-                    if(rcvLentmp != tmp.length){
+                    if(rcvLentmp != body.length){
                         onFrameListener.onCommResult(-1,null);
                         return;
                     }
 
-                    byte[] rcv = new byte[tmp.length + 4];
+                    byte[] rcv = new byte[body.length + 4];
 
-                    System.arraycopy(len, 0, rcv, 0, 4);
-                    System.arraycopy(tmp, 0, rcv, 4, tmp.length);
+                    System.arraycopy(head, 0, rcv, 0, 4);
+                    System.arraycopy(body, 0, rcv, 4, body.length);
 
 
                     LogUtils.debug("接收：{}", ByteUtils.byteArray2HexString(rcv));
