@@ -575,16 +575,16 @@ public class FingerApi {
 	{
 		// null comes back when the remote call throws. Check for null before passing the result to
 		// BitmapFactory.decodeByteArray.
-		byte[] imagedata = null;
+		byte[] bmpData = null;
 		try
 		{
-			imagedata = SdkApi.getInstance().getFingerHandler().FingerGetBmp_Api(imageData);
+			bmpData = SdkApi.getInstance().getFingerHandler().FingerGetBmp_Api(imageData);
 		}
 		catch (RemoteException e)
 		{
 			e.printStackTrace();
 		}
-		return imagedata;
+		return bmpData;
 	}
 
 	/**
