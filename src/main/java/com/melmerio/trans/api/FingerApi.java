@@ -206,7 +206,6 @@ public class FingerApi {
 		int Ret = -1;
 		// The listener may be null. Every callback below checks it, so a null listener drops the
 		// events while the operation still runs.
-		IFingerGrapImgProcess listemp = listener;
 		try
 		{
 			// A new stub is created for each call, and the service calls putFinger on it. When the
@@ -217,8 +216,8 @@ public class FingerApi {
 				@Override
 				public void putFinger() throws RemoteException
 				{
-					if(listemp != null)
-						listemp.putFinger();
+					if(listener != null)
+						listener.putFinger();
 				}
 			});
 		}
@@ -238,7 +237,6 @@ public class FingerApi {
 	public static int FingerVerifyAll_Api(IFingerGrapImgProcess listener)
 	{
 		int Ret = -1;
-		IFingerGrapImgProcess listemp = listener;
 		try
 		{
 			// The Javadoc gives the matched template ID as the return value. -1 also comes back
@@ -248,8 +246,8 @@ public class FingerApi {
 				@Override
 				public void putFinger() throws RemoteException
 				{
-					if(listemp != null)
-						listemp.putFinger();
+					if(listener != null)
+						listener.putFinger();
 				}
 			});
 		}
@@ -355,7 +353,6 @@ public class FingerApi {
 	 */
 	public static int FingerGrabImg_Api(int timeOutMs,IFingerGrapImgProcess listener){
 		int Ret = -1;
-		IFingerGrapImgProcess listemp = listener;
 
 		try
 		{
@@ -365,8 +362,8 @@ public class FingerApi {
 				@Override
 				public void putFinger() throws RemoteException
 				{
-					if(listemp != null)
-						listemp.putFinger();
+					if(listener != null)
+						listener.putFinger();
 				}
 
 			});
@@ -390,7 +387,6 @@ public class FingerApi {
 		int Ret = -1;
 		// Unlike the buffer-based wrappers, the template arrives through success(fpData, fpLen),
 		// not through a parameter.
-		IFingerGetProcess listemp = listener;
 
 		try
 		{
@@ -399,26 +395,26 @@ public class FingerApi {
 				@Override
 				public void putFinger() throws RemoteException
 				{
-					if(listemp != null)
-						listemp.putFinger();
+					if(listener != null)
+						listener.putFinger();
 				}
 
 				@Override
 				public void upImg() throws RemoteException {
-					if(listemp!=null)
-						listemp.upImg();
+					if(listener!=null)
+						listener.upImg();
 				}
 
 				@Override
 				public void success(byte[] fpData, int fpLen) throws RemoteException {
-					if(listemp!=null)
-						listemp.success(fpData,fpLen);
+					if(listener!=null)
+						listener.success(fpData,fpLen);
 				}
 
 				@Override
 				public void failed(int errorCode) throws RemoteException {
-					if(listemp!=null)
-						listemp.failed(errorCode);
+					if(listener!=null)
+						listener.failed(errorCode);
 				}
 
 			});
@@ -439,9 +435,6 @@ public class FingerApi {
 	 * @return
 	 */
 	public static int FingerEnterFp_Api(int fingerID, int entryCount, int timeOutMs, final IFingerEntryProcess listener){
-		// final lets the anonymous stub capture the listener on older Java levels. From Java 8 on,
-		// an effectively final local works too, as in the other wrappers.
-		final IFingerEntryProcess listemp = listener;
 		int Ret = -1;
 
 		try
@@ -449,39 +442,39 @@ public class FingerApi {
 			Ret = SdkApi.getInstance().getFingerHandler().FingerEnterFp_Api(fingerID, entryCount, timeOutMs, new IFingerEntryProcessAIDL.Stub() {
 				@Override
 				public void upImg() throws RemoteException {
-					if(listemp!=null)
-						listemp.upImg();
+					if(listener!=null)
+						listener.upImg();
 				}
 
 				@Override
 				public void success(int index) throws RemoteException {
-					if(listemp!=null)
-						listemp.success(index);
+					if(listener!=null)
+						listener.success(index);
 				}
 
 				@Override
 				public void removeFinger() throws RemoteException {
-					if(listemp!=null)
-						listemp.removeFinger();
+					if(listener!=null)
+						listener.removeFinger();
 				}
 
 				@Override
 				public void putFinger() throws RemoteException {
-					if(listemp!=null)
-						listemp.putFinger();
+					if(listener!=null)
+						listener.putFinger();
 				}
 
 				@Override
 				public void failed(int index, int type, int errCode) throws RemoteException {
 					// type becomes an FType by ordinal. See FType for the ordering rule.
-					if(listemp!=null)
-						listemp.failed(index,FType.values()[type],errCode);
+					if(listener!=null)
+						listener.failed(index,FType.values()[type],errCode);
 				}
 
 				@Override
 				public void entryFinger(int index) throws RemoteException {
-					if(listemp!=null)
-						listemp.entryFinger(index);
+					if(listener!=null)
+						listener.entryFinger(index);
 				}
 			});
 
@@ -636,7 +629,6 @@ public class FingerApi {
 	public static int FingerVerifySetTimeout_Api(int fingerID, int timeout, IFingerGrapImgProcess listener){
 
 		int Ret = -1;
-		IFingerGrapImgProcess listemp = listener;
 		try
 		{
 			// Works like FingerVerify_Api, with a timeout passed through unchanged.
@@ -645,8 +637,8 @@ public class FingerApi {
 				@Override
 				public void putFinger() throws RemoteException
 				{
-					if(listemp != null)
-						listemp.putFinger();
+					if(listener != null)
+						listener.putFinger();
 				}
 
 			});
@@ -673,7 +665,6 @@ public class FingerApi {
 	 * @return
 	 */
 	public static int FingerEnterFp_Api(int fingerID, int entryCount, int featureType, int timeOutMs, final IFingerEntryProcess listener){
-		final IFingerEntryProcess listemp = listener;
 		int Ret = -1;
 
 		try
@@ -683,38 +674,38 @@ public class FingerApi {
 			Ret = SdkApi.getInstance().getFingerHandler().FingerEnterFType_Api(fingerID, entryCount, featureType, timeOutMs, new IFingerEntryProcessAIDL.Stub() {
 				@Override
 				public void upImg() throws RemoteException {
-					if(listemp!=null)
-						listemp.upImg();
+					if(listener!=null)
+						listener.upImg();
 				}
 
 				@Override
 				public void success(int index) throws RemoteException {
-					if(listemp!=null)
-						listemp.success(index);
+					if(listener!=null)
+						listener.success(index);
 				}
 
 				@Override
 				public void removeFinger() throws RemoteException {
-					if(listemp!=null)
-						listemp.removeFinger();
+					if(listener!=null)
+						listener.removeFinger();
 				}
 
 				@Override
 				public void putFinger() throws RemoteException {
-					if(listemp!=null)
-						listemp.putFinger();
+					if(listener!=null)
+						listener.putFinger();
 				}
 
 				@Override
 				public void failed(int index, int type, int errCode) throws RemoteException {
-					if(listemp!=null)
-						listemp.failed(index,FType.values()[type],errCode);
+					if(listener!=null)
+						listener.failed(index,FType.values()[type],errCode);
 				}
 
 				@Override
 				public void entryFinger(int index) throws RemoteException {
-					if(listemp!=null)
-						listemp.entryFinger(index);
+					if(listener!=null)
+						listener.entryFinger(index);
 				}
 			});
 

@@ -273,25 +273,24 @@ public class LocationApi {
 	 */
 	public static void getLocationInfo(Bundle params, AidlLocationCallback callback)
 	{
-		final AidlLocationCallback locationCallback = callback;
 		// A null callback returns before the service is contacted, so no request is made at all.
-		if(locationCallback==null){return;}
+		if(callback==null){return;}
 		try {
 			// Each remote callback is passed unchanged to the caller's listener.
 			SdkApi.getInstance().getLocationHandler().getLocationInfo(params, new IAidlLocationCallbackAIDL.Stub() {
 				@Override
 				public void onSuccess(Bundle finish) throws RemoteException {
-					locationCallback.onSuccess(finish);
+					callback.onSuccess(finish);
 				}
 
 				@Override
 				public void onError(int error_code, String error_msg) throws RemoteException {
-					locationCallback.onError(error_code, error_msg);
+					callback.onError(error_code, error_msg);
 				}
 			});
 		} catch (RemoteException e) {
 			e.printStackTrace();
-			locationCallback.onError(-1, e.toString());
+			callback.onError(-1, e.toString());
 		}
 	}
 

@@ -93,15 +93,14 @@ public class NumKeyboardApi {
      */
     public static void NumKeySetCheckListener_Api(NumKeyCheckListener listener)
     {
-        final NumKeyCheckListener tmpListener = listener;
         // A null listener returns at once and nothing is registered with the service.
-        if(tmpListener==null){return;}
+        if(listener==null){return;}
         try {
             // The stub only relays onAttach to the caller's listener.
             SdkApi.getInstance().getNumKeyBoardHandler().NumKeySetCheckListener_Api(new INumKeyBoardCheckAIDL.Stub() {
                 @Override
                 public void onAttach() throws RemoteException {
-                    tmpListener.onAttach();
+                    listener.onAttach();
                 }
             });
         } catch (RemoteException e) {
@@ -115,20 +114,19 @@ public class NumKeyboardApi {
      */
     public static void NumKeySetKeyboardListener_Api(NumKeyListener listener)
     {
-        final NumKeyListener tmpListener = listener;
-        if(tmpListener==null){return;}
+        if(listener==null){return;}
         try {
             // Every callback is relayed unchanged except onPayRequest, which wraps the remote
             // request first.
             SdkApi.getInstance().getNumKeyBoardHandler().NumKeySetKeyboardListener_Api(new INumKeyBoardListener.Stub() {
                 @Override
                 public void onAvailable() throws RemoteException {
-                    tmpListener.onAvailable();
+                    listener.onAvailable();
                 }
 
                 @Override
                 public void onRelease() throws RemoteException {
-                    tmpListener.onRelease();
+                    listener.onRelease();
                 }
 
                 /**
@@ -140,7 +138,7 @@ public class NumKeyboardApi {
                     // A null remote request reaches the listener as null, so onPayRequest
                     // implementations must accept null.
                     if(request==null){
-                        tmpListener.onPayRequest(null);
+                        listener.onPayRequest(null);
                         return;
                     }
                     // The wrapper makes the listener independent of AIDL types. Each call goes to
@@ -170,7 +168,7 @@ public class NumKeyboardApi {
                             }
                         }
                     };
-                    tmpListener.onPayRequest(tmpNumKeyPayRequest);
+                    listener.onPayRequest(tmpNumKeyPayRequest);
                 }
 
                 /**
@@ -180,7 +178,7 @@ public class NumKeyboardApi {
                  */
                 @Override
                 public void onKeyUp(int keyCode, String keyName) throws RemoteException {
-                    tmpListener.onKeyUp(keyCode, keyName);
+                    listener.onKeyUp(keyCode, keyName);
                 }
 
                 /**
@@ -190,17 +188,17 @@ public class NumKeyboardApi {
                  */
                 @Override
                 public void onKeyDown(int keyCode, String keyName) throws RemoteException {
-                    tmpListener.onKeyDown(keyCode, keyName);
+                    listener.onKeyDown(keyCode, keyName);
                 }
 
                 @Override
                 public void onException(String exception) throws RemoteException {
-                    tmpListener.onException(exception);
+                    listener.onException(exception);
                 }
 
                 @Override
                 public void onDisplayUpdate(String text) throws RemoteException {
-                    tmpListener.onDisplayUpdate(text);
+                    listener.onDisplayUpdate(text);
                 }
             });
         } catch (RemoteException e) {
