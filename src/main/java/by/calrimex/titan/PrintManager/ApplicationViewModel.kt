@@ -25,6 +25,7 @@ import androidx.work.workDataOf
 import by.calrimex.titan.PrintManager.printer.ConnectionType
 import by.calrimex.titan.PrintManager.printer.Printer
 import by.calrimex.titan.PrintManager.printer.TapeWidth
+import by.calrimex.titan.PrintManager.printer.driver.baby280.DeviceConnFactoryManager
 import java.io.File
 import java.io.FileOutputStream
 
@@ -263,7 +264,7 @@ class ApplicationViewModel : ViewModel() {
 
     private val _bluetoothPrinterName = MutableLiveData(settings.bluetoothPrinterName)
     val bluetoothPrinterName: LiveData<String> = _bluetoothPrinterName
-    var bluetoothConnectionStatus = 0x90
+    var bluetoothConnectionStatus = DeviceConnFactoryManager.CONN_STATE_DISCONNECT
     /**
      * A null device means the selection was cancelled. The dialog is still hidden, and the saved
      * printer is kept.

@@ -27,6 +27,8 @@ import androidx.compose.ui.unit.dp
 import androidx.core.view.WindowCompat
 import androidx.lifecycle.ViewModelProvider
 
+import by.calrimex.titan.PrintManager.printer.driver.baby280.DeviceConnFactoryManager
+
 import java.io.File
 import java.io.IOException
 
@@ -102,7 +104,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
         override fun onReceive(context: Context, intent: Intent) {
             synchronized(this) {
-                TitanApplication.instance.viewModel.bluetoothConnectionStatus = intent.getIntExtra("state", 576)
+                TitanApplication.instance.viewModel.bluetoothConnectionStatus = intent.getIntExtra("state", DeviceConnFactoryManager.CONN_STATE_FAILED)
                 Log.d("bluetooth", "Connection status: ${TitanApplication.instance.viewModel.bluetoothConnectionStatus}")
             }
         }

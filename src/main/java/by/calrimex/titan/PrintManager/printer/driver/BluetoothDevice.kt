@@ -49,18 +49,18 @@ class BluetoothDevice  : IDriver {
                     DeviceConnFactoryManager.getDeviceConnFactoryManagers()[0]?.openPort()
                 }
             } catch (e: Exception) {
-                // The wait below also treats 576 as failure, so an exception here ends that wait.
-                TitanApplication.instance.viewModel.bluetoothConnectionStatus = 576
+                // The wait below also treats this as failure, so an exception here ends that wait.
+                TitanApplication.instance.viewModel.bluetoothConnectionStatus = DeviceConnFactoryManager.CONN_STATE_FAILED
                 Log.e("bluetooth", "Не удалось подключиться к принтеру: "+e.message)
             }
 
         }
-        // Wait until the connection either succeeds (1152) or fails (576)
-        while(TitanApplication.instance.viewModel.bluetoothConnectionStatus!= 1152
-            && TitanApplication.instance.viewModel.bluetoothConnectionStatus != 576)
+        // Wait until the connection either succeeds or fails
+        while(TitanApplication.instance.viewModel.bluetoothConnectionStatus!= DeviceConnFactoryManager.CONN_STATE_CONNECTED
+            && TitanApplication.instance.viewModel.bluetoothConnectionStatus != DeviceConnFactoryManager.CONN_STATE_FAILED)
             Thread.sleep(10)
-        // The wait has no timeout. It ends only when the status becomes 1152 or 576.
-        if(TitanApplication.instance.viewModel.bluetoothConnectionStatus == 576)
+        // The wait has no timeout. It ends only when the status becomes connected or failed.
+        if(TitanApplication.instance.viewModel.bluetoothConnectionStatus == DeviceConnFactoryManager.CONN_STATE_FAILED)
             return("Не удалось подключиться к принтеру. Документ не будет распечатан!")
         return null
     }
