@@ -93,7 +93,7 @@ class UsbDevice : IDriver {
         while (iter.hasNext()) {
             val device = iter.next()
 
-            var `if`: UsbInterface
+            var usbInterface: UsbInterface
 
             if (device.configurationCount != 0) {
                 var j = 0
@@ -102,10 +102,10 @@ class UsbDevice : IDriver {
 
                     var i = 0
                     while (i < configuration.interfaceCount) {
-                        `if` = configuration.getInterface(i)
+                        usbInterface = configuration.getInterface(i)
                         // Class 7 is the USB printer class. When several devices match the
                         // configured ids, the last one iterated is kept.
-                        if (`if`.interfaceClass == 7) {
+                        if (usbInterface.interfaceClass == UsbConstants.USB_CLASS_PRINTER) {
                             if (device.productId == settings.usbPrinterProductId && device.vendorId == settings.usbPrinterVendorId) {
                                 this.device = device
                             }
