@@ -198,14 +198,14 @@ class UsbDevice : IDriver {
         // 200×100 bitmap at width 384 gives 192, then it is rounded up to a multiple of 8.
         val correctedHeight = bitmap.height * correctedWidth / bitmap.width
         // Получаем необходимую высоту
-        val correctedHeight1 = (correctedHeight + 7) / 8 * 8
+        val roundedHeight = (correctedHeight + 7) / 8 * 8
         var tobePrintBMP = bitmap
 
         // Подгоняем изображение под ширину бумаги, если необходимо
         if (bitmap.width != correctedWidth) {
             // A bitmap already at correctedWidth keeps its own height, which works because rows
             // are sent one at a time.
-            tobePrintBMP = resizeImage(bitmap, correctedWidth, correctedHeight1)
+            tobePrintBMP = resizeImage(bitmap, correctedWidth, roundedHeight)
         }
 
         // Переводим в градации серого
@@ -271,8 +271,7 @@ class UsbDevice : IDriver {
         val scaleHeight = newHeight.toFloat() / height
         val matrix = Matrix()
         matrix.postScale(scaleWidth, scaleHeight)
-        val bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)
-        return bitmap1
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true)
     }
 
     /**
