@@ -44,8 +44,7 @@ class BluetoothDevice  : IDriver {
                         .setMacAddress(mac)
                         .build()
                 }
-                val threadPool: ThreadPool = ThreadPool.getInstantiation()
-                threadPool.addTask {
+                ThreadPool.getInstantiation().addTask {
                     DeviceConnFactoryManager.getDeviceConnFactoryManagers()[0]?.openPort()
                 }
             } catch (e: Exception) {
@@ -107,9 +106,7 @@ class BluetoothDevice  : IDriver {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 if (DeviceConnFactoryManager.getDeviceConnFactoryManagers()[0] != null) {
-                    val threadPool: ThreadPool = ThreadPool.getInstantiation()
-                    threadPool.addTask { DeviceConnFactoryManager.getDeviceConnFactoryManagers()[0]?.closePort(0) }
-                    DeviceConnFactoryManager.getDeviceConnFactoryManagers()[0]
+                    ThreadPool.getInstantiation().addTask { DeviceConnFactoryManager.getDeviceConnFactoryManagers()[0]?.closePort(0) }
                 }
             } catch (e: Exception) {}
         }
