@@ -1,7 +1,6 @@
 package by.calrimex.titan.PrintManager
 
 import android.Manifest
-import android.app.Activity
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Context
@@ -13,7 +12,6 @@ import android.hardware.usb.UsbManager
 import android.os.Build
 import android.util.Log
 import androidx.core.app.ActivityCompat
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -183,7 +181,7 @@ class ApplicationViewModel : ViewModel() {
         val workInfoLiveData = WorkManager.getInstance(TitanApplication.instance.applicationContext).getWorkInfoByIdLiveData(printerRequest.id)
         // The observer is tied to the current activity's lifecycle and stops once that activity is
         // destroyed.
-        val owner = TitanApplication.instance.currentActivity as LifecycleOwner
+        val owner = TitanApplication.instance.currentActivity
 
         workInfoLiveData.observe(owner) { print ->
             if(print.state.isFinished) {
@@ -297,7 +295,7 @@ class ApplicationViewModel : ViewModel() {
         ) {
             // Request the missing permission
             ActivityCompat.requestPermissions(
-                TitanApplication.instance.currentActivity as Activity,
+                TitanApplication.instance.currentActivity,
                 arrayOf(Manifest.permission.BLUETOOTH_SCAN),
                 1
             )
@@ -311,7 +309,7 @@ class ApplicationViewModel : ViewModel() {
         ) {
             // Request the missing permission
             ActivityCompat.requestPermissions(
-                TitanApplication.instance.currentActivity as Activity,
+                TitanApplication.instance.currentActivity,
                 arrayOf(Manifest.permission.BLUETOOTH_CONNECT),
                 1
             )
