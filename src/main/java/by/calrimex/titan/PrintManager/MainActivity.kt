@@ -156,9 +156,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         try {
             val document = File(filePath).inputStream().bufferedReader().use { it.readText() }
 
-            var arrayDoc: List<String> = document.split("{{CR}}")
-
-            return ArrayList<String>(arrayDoc)
+            return ArrayList<String>(document.split("{{CR}}"))
         }
         catch (ex: IOException) {
             Log.e("MainActivity", "Error loading document: ${ex.message}")

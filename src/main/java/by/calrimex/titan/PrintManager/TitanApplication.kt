@@ -28,7 +28,6 @@ class TitanApplication : Application(), CoroutineScope {
         instance = this
         tmpFilePath = applicationContext.getExternalFilesDir(null)!!
         PendingIntent.getBroadcast(applicationContext, 100, Intent("action.usb.permission"), PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_CANCEL_CURRENT)
-        applicationContext
     }
 
     companion object {
