@@ -156,13 +156,13 @@ class Printer(
         if (idx == -1) return
 
         if (str.length == 2 || str.length == idx + 2) return
-        val num: Int = str.substring(0, idx).toIntOrNull() ?: return
-        if (num <= 0 || num > paperWidth) return
+        val size: Int = str.substring(0, idx).toIntOrNull() ?: return
+        if (size <= 0 || size > paperWidth) return
 
-        val str1 = str.substring(idx + 2)
-        if (str1.isEmpty() || str1.isBlank()) return
+        val content = str.substring(idx + 2)
+        if (content.isEmpty() || content.isBlank()) return
 
-        val qr = Bitmap.createScaledBitmap(QRCode.from(str1).bitmap(), num, num,false)
+        val qr = Bitmap.createScaledBitmap(QRCode.from(content).bitmap(), size, size,false)
         // The code is centred with a 4 px margin above and below.
         val image = Bitmap.createBitmap(paperWidth, qr.height + 8, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(image)
