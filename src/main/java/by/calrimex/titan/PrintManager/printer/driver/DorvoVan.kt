@@ -74,9 +74,9 @@ class DorvoVan : IDriver {
             return parseStatus(device.status)
 
         var heigh = 0
-        for (barcodeImage in data) {
-            device.appendImage(barcodeImage, AlignEnum.CENTER)
-            heigh += barcodeImage.height
+        for (image in data) {
+            device.appendImage(image, AlignEnum.CENTER)
+            heigh += image.height
             // Печатаем частями высотой не более 10000 точек
             if (heigh > 10000) {
                 // The limit is passed before a page is sent. For example, images of 6000 and 5000

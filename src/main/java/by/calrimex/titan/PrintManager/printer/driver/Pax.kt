@@ -86,11 +86,11 @@ class Pax : IDriver {
         if (device.status != 0)
             return parseStatus(device.status)
 
-        for (barcodeImage in data) {
+        for (image in data) {
             try {
                 // This only queues the image. Nothing is printed until printPage calls start.
-                device.printBitmap(barcodeImage)
-                heigh += barcodeImage.height
+                device.printBitmap(image)
+                heigh += image.height
             } catch (e: PrinterDevException) {
                 Log.e(TAG, "print exception")
                 e.printStackTrace()

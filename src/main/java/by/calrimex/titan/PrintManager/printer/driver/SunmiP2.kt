@@ -76,10 +76,10 @@ class SunmiP2 : IDriver {
         sunmiPrinterService!!.clearBuffer()
         sunmiPrinterService!!.enterPrinterBuffer(true)
         var result: String? = null
-        for (barcodeImage in data) {
+        for (image in data) {
             try {
                 // The callback only logs. Errors it reports do not change the returned result.
-                sunmiPrinterService!!.printBitmap(barcodeImage, object : InnerResultCallback() {
+                sunmiPrinterService!!.printBitmap(image, object : InnerResultCallback() {
                     override fun onRunResult(isSuccess: Boolean) {
                         Log.d("SunmiP2", "onRunResult: $isSuccess")
                     }
