@@ -55,8 +55,6 @@ import com.lightspark.composeqr.QrCodeView
 
             DialogType.USB ->
                 UsbDialogContent()
-
-            else -> { }
         }
     }
 }
