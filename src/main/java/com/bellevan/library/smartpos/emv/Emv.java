@@ -1298,8 +1298,8 @@ public class Emv {
                 }
 
                 @Override
-                public void onKeyDown(int i, int i1) throws RemoteException {
-                    onPinEntryCallback.onKeyDown(i, i1);
+                public void onKeyDown(int length, int key) throws RemoteException {
+                    onPinEntryCallback.onKeyDown(length, key);
                 }
             });
         } catch (RemoteException e) {
@@ -1360,8 +1360,8 @@ public class Emv {
                 }
 
                 @Override
-                public void onKeyDown(int i, int i1) throws RemoteException {
-                    onPinEntryCallback.onKeyDown(i, i1);
+                public void onKeyDown(int length, int key) throws RemoteException {
+                    onPinEntryCallback.onKeyDown(length, key);
                 }
             });
         } catch (RemoteException e) {
@@ -1739,9 +1739,9 @@ public class Emv {
                             }
 
                             @Override
-                            public void onKeyDown(int i, int i1) {
-                                Log.e("FTSDK", "inputOnlinePin onKeyDown" + i + "  " + i1);
-                                pinInputListener.onDispalyPin(i, i1);
+                            public void onKeyDown(int length, int key) {
+                                Log.e("FTSDK", "inputOnlinePin onKeyDown" + length + "  " + key);
+                                pinInputListener.onDispalyPin(length, key);
                             }
                         });
 
@@ -1781,8 +1781,8 @@ public class Emv {
                             }
 
                             @Override
-                            public void onKeyDown(int i, int i1) {
-                                pinInputListener.onDispalyPin(i, i1);
+                            public void onKeyDown(int length, int key) {
+                                pinInputListener.onDispalyPin(length, key);
                             }
                         });
             }
